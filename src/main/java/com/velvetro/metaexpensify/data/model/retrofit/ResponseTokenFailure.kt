@@ -1,0 +1,10 @@
+package com.velvetro.metaexpensify.data.model.retrofit
+
+/**
+ * Property names double as JSON keys, as there is no SerializedName. Every field may be null.
+ */
+data class ResponseTokenFailure(
+    val message: String?,
+    val errors: ResponseTokenFailureErrors?,
+    val exception: Exception?
+)

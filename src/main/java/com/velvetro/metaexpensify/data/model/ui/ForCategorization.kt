@@ -1,0 +1,6 @@
+package com.velvetro.metaexpensify.data.model.ui
+
+/**
+ * Marker interface with no members; ExpenseItemUiModel implements it.
+ */
+interface ForCategorization

@@ -1,0 +1,27 @@
+package com.velvetro.metaexpensify.data.repository
+
+import com.velvetro.metaexpensify.util.LogUtils
+import com.velvetro.metaexpensify.util.NetworkingConcurrencyHelper
+
+import io.reactivex.Flowable
+import io.reactivex.disposables.CompositeDisposable
+
+abstract class BaseRepository {
+    abstract val logTag: String
+    abstract val networkingConcurrencyHelper: NetworkingConcurrencyHelper
+    abstract val compositeDisposable: CompositeDisposable
+
+    // Returns null when an operation with the same key is already running.
+    fun <T> lockOperation(key: Long, operation: () -> Flowable<T>): Flowable<T>? {
+        if (networkingConcurrencyHelper.operationInProgress(key)) {
+            LogUtils.logWarning(logTag, "Operation $key is already in process.")
+            return null
+        } else {
+            // share() gives the caller and the concurrency helper the same upstream, so
+            // subscribers connected at the same time trigger a single request.
+            val sharedFlowable = operation().share()
+            compositeDisposable.add(networkingConcurrencyHelper.lockOperation(key, sharedFlowable))
+            return sharedFlowable
+        }
+    }
+}

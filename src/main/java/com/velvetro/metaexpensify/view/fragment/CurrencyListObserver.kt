@@ -1,0 +1,37 @@
+package com.velvetro.metaexpensify.view.fragment
+
+import android.os.Bundle
+
+import androidx.lifecycle.Observer
+
+import com.velvetro.metaexpensify.data.model.ui.CurrencyItemUiModel
+
+/**
+ * Ties the expense form to the currency list: each new list rebuilds the adapter and index, then
+ * attaches a view-scoped observer that picks the currency.
+ */
+class CurrencyListObserver(
+    private val fragment: ExpenseAddEditFragment,
+    private val savedInstanceState: Bundle?
+): Observer<List<CurrencyItemUiModel>> {
+    override fun onChanged(list: List<CurrencyItemUiModel>) {
+        list.let {
+            fragment.setupCurrencyAdapter(list = list)
+            fragment.setupCurrencyIndex(it)
+
+            // An existing expense reads its saved state. Creation mode reads the user instead.
+            if (!fragment.isInCreationMode)
+
+        fragment.expenseAddEditVM.liveExpenseBeforeChanges.observe(
+                fragment.viewLifecycleOwner,
+                ExpenseChangesObserver(this, it)
+            )
+
+            else fragment.userVM.liveUser.observe(
+                fragment.viewLifecycleOwner,
+                UserCurrencyObserver(this, it)
+            )
+
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.velvetro.metaexpensify.view.fragment
+
+import androidx.fragment.app.Fragment
+
+class FragmentOwnerProvider1
+constructor(
+    private val fragment: Fragment,
+) : Function0<Fragment> {
+    // Always returns the same fragment instance passed at construction.
+    override fun invoke(): Fragment = fragment
+}
