@@ -50,23 +50,23 @@ class UserManager @Inject constructor(private val authRepository: AuthRepository
     val reportsComponent: ExpenseReportComponent?
         get() = expenseReportComponent
 
-    fun getAuthToken(loginUiModel: LoginUiModel): Flowable<TokenResult> {
+    fun getAuthToken(loginUiModel: LoginUiModel): Flowable<TokenResult>? {
         return authRepository.getAuthTokenForUser(loginUiModel)
     }
 
-    fun resetPassword(resetPasswordUiModel: ResetPasswordUiModel): Flowable<ResetPasswordResult> {
+    fun resetPassword(resetPasswordUiModel: ResetPasswordUiModel): Flowable<ResetPasswordResult>? {
         return authRepository.resetPassword(resetPasswordUiModel)
     }
 
-    fun resendConfirmationCode(resendCodeUiModel: ResendCodeUiModel): Flowable<ResendCodeResult> {
+    fun resendConfirmationCode(resendCodeUiModel: ResendCodeUiModel): Flowable<ResendCodeResult>? {
         return authRepository.resendCode(resendCodeUiModel)
     }
 
-    fun confirmAccount(confirmAccountUiModel: ConfirmAccountUiModel): Flowable<ConfirmAccountResult> {
+    fun confirmAccount(confirmAccountUiModel: ConfirmAccountUiModel): Flowable<ConfirmAccountResult>? {
         return authRepository.confirmAccount(confirmAccountUiModel)
     }
 
-    fun registerUser(signUpUiModel: SignUpUiModel): Flowable<RegisterUserResult> {
+    fun registerUser(signUpUiModel: SignUpUiModel): Flowable<RegisterUserResult>? {
         return authRepository.registerUser(signUpUiModel)
     }
 

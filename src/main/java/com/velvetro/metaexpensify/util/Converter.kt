@@ -299,7 +299,7 @@ object Converter {
                 date = room.expenseDate,
                 fileUriString = room.attachmentUrl,
                 fileExtension = null,
-                isReadOnly = room.readOnly == 1,
+                readOnly = room.readOnly == 1,
                 description = room.description,
             )
         }
@@ -321,7 +321,7 @@ object Converter {
                 date = response.expenseDate,
                 fileUriString = response.attachmentUrl,
                 fileExtension = null,
-                isReadOnly = response.readOnly,
+                readOnly = response.readOnly,
                 description = response.description,
             )
         }
@@ -433,7 +433,7 @@ object Converter {
             reportName,
             fileBody,
             description,
-            attachmentClear = clearFile
+            deleteAttachmentPart = clearFile
         )
     }
 

@@ -268,7 +268,7 @@ class MainActivity : AppCompatActivity(), FilePickerRequestListener,
         if (resultCode == Activity.RESULT_OK) {
             LogUtils.logInfo(logTag, "Activity result ok.")
             // resultData is not read here. A null stored URI is only logged and reported nowhere.
-            val uri = cameraVM.getLastFileUri()
+            val uri = cameraVM.lastFileUri
             if(uri != null) {
                 cameraVM.cameraFlowSuccess(uri)
             } else {

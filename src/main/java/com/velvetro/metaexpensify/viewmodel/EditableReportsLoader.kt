@@ -9,11 +9,11 @@ import io.reactivex.schedulers.Schedulers
 internal class EditableReportsLoader(val vm: ExpenseAddEditVM) : () -> Unit {
     override fun invoke() {
         // Loading runs on io, and the callbacks switch to the main thread before reaching the VM.
-        vm.compositeDisposable.add(vm.reportsRepository.editableReports
+        vm.compositeDisposable.add(vm.reportsRepository.getEditableReports()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        EditableReportsNextConsumer(this),
+                        EditableReportsResultConsumer(this),
                         EditableReportsErrorConsumer(this),
                         EditableReportsCompleteAction(this)
                 )

@@ -4,13 +4,13 @@ import com.velvetro.metaexpensify.data.model.result.ReportEditableListResult
 import io.reactivex.functions.Consumer
 
 internal class EditableReportsResultConsumer(
-        private val request: EditableReportsRequest,
+        private val loader: EditableReportsLoader,
 ) : Consumer<ReportEditableListResult> {
 
     /**
-     * Uses only the request's view model; each emitted list result is forwarded unchanged.
+     * Uses only the loader's view model; each emitted list result is forwarded unchanged.
      */
     override fun accept(reportEditableListResult: ReportEditableListResult) {
-        request.vm.handleEditableReportsOnNext(reportEditableListResult)
+        loader.vm.handleEditableReportsOnNext(reportEditableListResult)
     }
 }

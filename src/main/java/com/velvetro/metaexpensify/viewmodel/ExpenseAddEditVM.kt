@@ -118,7 +118,7 @@ class ExpenseAddEditVM : ViewModel() {
 
     private var _chosenFileUri: String? = null
     private var _chosenFileExtension: String? = null
-    private var _deleteAttachment: Boolean = false
+    internal var _deleteAttachment: Boolean = false
 
     val chosenFileUri: String?
         get() = _chosenFileUri
@@ -252,6 +252,15 @@ class ExpenseAddEditVM : ViewModel() {
             expenseDeletionRequestedOperation(expenseId)
         }
     }
+
+    private fun loadExpenseDataForIdOperation(id: Long) = ExpenseByIdLoader(this, id)()
+    private fun loadEditableReportsOperation() = EditableReportsLoader(this)()
+    private fun getReportForIdOperation(reportId: Long) = ReportByIdRequest(this, reportId)()
+    private fun expenseAdditionRequestedOperation(context: Context, model: ExpenseAddEditUiModel) =
+        ExpenseAdditionRequest(this, context, model)()
+    private fun expenseEditRequestedOperation(context: Context, expenseId: Long, model: ExpenseAddEditUiModel) =
+        ExpenseEditRequest(this, context, expenseId, model)()
+    private fun expenseDeletionRequestedOperation(expenseId: Long) = ExpenseDeletionRequest(this, expenseId)()
 
     /**
      * Choosing any file, even with only one of uri or extension non-null, cancels a pending

@@ -43,7 +43,7 @@ class ExpenseListVM : ViewModel() {
     private var isRefreshing = false
     private var _lastPage: Boolean? = null
     private val _reinjectionNeeded = MutableLiveData<Event<Unit>>()
-    private val _sortValue = MutableLiveData<ThreeColumnSortValue>(ThreeColumnSortValue.FIRST_COLUMN)
+    private val _sortValue = MutableLiveData(ThreeColumnSortValue.FIRST_COLUMN)
     /**
      * Must stay below _sortValue and logTag, because properties initialize top to bottom and the
      * builder reads both.
@@ -59,7 +59,7 @@ class ExpenseListVM : ViewModel() {
 
     val reinjectionNeeded: LiveData<Event<Unit>> = _reinjectionNeeded
     val sortValue: LiveData<ThreeColumnSortValue> = _sortValue
-    val liveExpenseUiList: LiveData<List<ExpenseItemUiModel>> = listController.liveList
+    val liveExpenseUiList: LiveData<List<ExpenseItemUiModel>?> = listController.liveList
     val lastPage get() = _lastPage
     val firstRefreshStarted get() = _firstRefreshStarted
     val liveListIsEmpty: LiveData<Boolean> = _liveListIsEmpty

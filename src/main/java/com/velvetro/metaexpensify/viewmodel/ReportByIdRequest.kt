@@ -5,12 +5,11 @@ import io.reactivex.schedulers.Schedulers
 
 internal class ReportByIdRequest(
         val vm: ExpenseAddEditVM,
-        val reportId: Long?,
+        val reportId: Long,
 ) : () -> Unit {
 
     override fun invoke() {
-        // reportId may be null and is passed unchanged to getReportWithId. The lookup runs on io,
-        // with callbacks on the main thread.
+        // The lookup runs on io, with callbacks on the main thread.
         vm.compositeDisposable.add(
                 vm.reportsRepository.getReportWithId(reportId)
                         .subscribeOn(Schedulers.io())

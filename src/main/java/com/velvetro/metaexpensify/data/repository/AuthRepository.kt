@@ -23,8 +23,8 @@ interface AuthRepository {
     fun resendCode(resendCodeUiModel: ResendCodeUiModel): Flowable<ResendCodeResult>?
     fun confirmAccount(confirmAccountUiModel: ConfirmAccountUiModel): Flowable<ConfirmAccountResult>?
     fun registerUser(signUpUiModel: SignUpUiModel): Flowable<RegisterUserResult>?
-    fun getLastSavedAuthToken(): String
-    fun checkForLastAuthToken(): String
+    fun getLastSavedAuthToken(): String?
+    fun checkForLastAuthToken(): String?
     fun isFirstAuthorization(): Boolean
     fun saveAuthToken(token: String)
     fun eraseLastAuthToken()

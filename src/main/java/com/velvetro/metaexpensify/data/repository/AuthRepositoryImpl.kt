@@ -48,7 +48,7 @@ class AuthRepositoryImpl @Inject constructor(
                 Single.just(TokenResult.Remote(NetworkResult.Loading)),
                 authRemoteSource.getAuthTokenForUser(
                     BodyToken(
-                        login = loginUiModel.email,
+                        email = loginUiModel.email,
                         password = loginUiModel.password
                     )
                 ).map {
@@ -121,11 +121,11 @@ class AuthRepositoryImpl @Inject constructor(
                 authRemoteSource.registerUser(
                     BodyRegisterUser(
                         email = signUpUiModel.email,
-                        firstName = signUpUiModel.firstName,
+                        name = signUpUiModel.firstName,
                         lastName = signUpUiModel.lastName,
                         password = signUpUiModel.password,
                         passwordConfirmation = signUpUiModel.passwordConfirmation,
-                        sendConfirmation = true
+                        terms = true
                     )
                 ).map {
                     RegisterUserResult.Remote(it)
@@ -134,11 +134,11 @@ class AuthRepositoryImpl @Inject constructor(
         }
     }
 
-    override fun getLastSavedAuthToken(): String {
+    override fun getLastSavedAuthToken(): String? {
         return authLocalSource.getLastSavedAuthToken()
     }
 
-    override fun checkForLastAuthToken(): String {
+    override fun checkForLastAuthToken(): String? {
         return authLocalSource.checkForLastAuthToken()
     }
 

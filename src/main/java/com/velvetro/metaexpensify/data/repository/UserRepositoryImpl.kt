@@ -47,14 +47,14 @@ class UserRepositoryImpl @Inject constructor(
 
     override fun unregisterDevice(uuid: String): Single<ResponseDeviceDeleteSuccess> {
         return userRemoteSource.unregisterDevice(
-            authToken = authToken,
+            token = authToken,
             uuid = uuid
         )
     }
 
     override fun registerDevice(uuid: String, fcmToken: String): Single<ResponseDeviceRegisterSuccess> {
         return userRemoteSource.registerDevice(
-            authToken = authToken,
+            token = authToken,
             uuid = uuid,
             fcmToken = fcmToken,
         )

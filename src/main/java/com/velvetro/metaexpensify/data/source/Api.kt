@@ -141,16 +141,16 @@ interface Api {
     @Multipart
     @POST("expenses/")
     fun storeExpense(
-        @Header("Authorization") token: String,
-        @Part("name") name: RequestBody,
-        @Part("amount") amount: RequestBody,
-        @Part("currency") currency: RequestBody,
-        @Part("expense_date") date: RequestBody,
-        @Part("category_id") category_id: RequestBody,
-        @Part("report_id") report_id: RequestBody,
-        @Part("report_name") report_name: RequestBody,
-        @Part attachment: MultipartBody.Part,
-        @Part("description") description: RequestBody?
+        @Header("Authorization") bearer: String,
+        @Part("name") namePart: RequestBody,
+        @Part("amount") amountPart: RequestBody,
+        @Part("currency") currencyPart: RequestBody,
+        @Part("expense_date") datePart: RequestBody,
+        @Part("category_id") categoryIdPart: RequestBody,
+        @Part("report_id") expenseReportIdPart: RequestBody,
+        @Part("report_name") expenseReportNamePart: RequestBody?,
+        @Part attachmentPart: MultipartBody.Part?,
+        @Part("description") descriptionPart: RequestBody?
     ): Single<ResponseExpenseStoreSuccess>
 
     /**
@@ -159,20 +159,20 @@ interface Api {
     @Multipart
     @POST("expenses/{expense_id}")
     fun updateExpense(
-        @Header("Authorization") token: String,
-        @Header("Accept") acceptHeader: String,
+        @Header("Authorization") bearer: String,
+        @Header("Accept") contentType: String,
         @Path(value = "expense_id", encoded = true) expenseId: Long,
-        @Part("_method") methodFormData: RequestBody,
-        @Part("name") nameFormData: RequestBody,
-        @Part("amount") amountFormData: RequestBody,
-        @Part("currency") currencyFormData: RequestBody,
-        @Part("expense_date") dateFormData: RequestBody,
-        @Part("category_id") categoryFormData: RequestBody,
-        @Part("report_id") reportIdFormData: RequestBody? = null,
-        @Part("report_name") reportNameFormData: RequestBody,
-        @Part attachmentFormData: MultipartBody.Part? = null,
-        @Part("description") descriptionFormData: RequestBody? = null,
-        @Part("delete_attachment") isAttachmentDeletedFormData: RequestBody? = null,
+        @Part("_method") methodType: RequestBody,
+        @Part("name") namePart: RequestBody,
+        @Part("amount") amountPart: RequestBody,
+        @Part("currency") currencyPart: RequestBody,
+        @Part("expense_date") datePart: RequestBody,
+        @Part("category_id") categoryIdPart: RequestBody,
+        @Part("report_id") expenseReportIdPart: RequestBody? = null,
+        @Part("report_name") expenseReportNamePart: RequestBody?,
+        @Part attachmentPart: MultipartBody.Part? = null,
+        @Part("description") descriptionPart: RequestBody? = null,
+        @Part("delete_attachment") deleteAttachmentPart: RequestBody? = null,
     ): Single<ResponseExpenseUpdateSuccess>
 
     /**
@@ -181,11 +181,11 @@ interface Api {
     @Headers("Accept: application/json")
     @GET("expenses")
     fun getExpenses(
-        @Header("Authorization") token: String,
+        @Header("Authorization") bearer: String,
         @Query("orderBy") orderBy: String,
         @Query("direction") direction: String,
         @Query("perPage") perPage: Int,
-        @Query("page") currentPage: Int,
+        @Query("page") page: Int,
     ): Single<ResponseExpenseListSuccess>
 
     /**
@@ -194,7 +194,7 @@ interface Api {
     @Headers("Accept: application/json")
     @GET("reports/{id}/expenses")
     fun getExpenseListForReport(
-        @Header("Authorization") token: String,
+        @Header("Authorization") jwtToken: String,
         @Path(value = "id", encoded = true) reportId: Long,
     ): Single<ResponseExpenseListForReportSuccess>
 
@@ -204,7 +204,7 @@ interface Api {
     @Headers("Accept: application/json")
     @GET("expenses/{expense_id}")
     fun getExpenseForId(
-        @Header("Authorization") token: String,
+        @Header("Authorization") bearer: String,
         @Path(value = "expense_id", encoded = true) expenseId: Long
     ): Single<ResponseExpenseByIdSuccess>
 
@@ -214,7 +214,7 @@ interface Api {
     @Headers("Accept: application/json")
     @DELETE("expenses/{expense_id}")
     fun deleteExpense(
-        @Header("Authorization") token: String,
+        @Header("Authorization") bearer: String,
         @Path(value = "expense_id", encoded = true) expenseId: Long
     ): Single<ResponseExpenseDeleteSuccess>
 
@@ -226,14 +226,14 @@ interface Api {
     @Headers("Accept: application/json")
     @GET("reports")
     fun getReports(
-        @Header("Authorization") token: String,
-        @Query("column") column: String,
-        @Query("order") order: String,
+        @Header("Authorization") jwtToken: String,
+        @Query("column") orderBy: String,
+        @Query("order") direction: String,
         @Query("perPage") perPage: Int,
         @Query("page") page: Int,
-        @Query("status") status: String,
-        @Query("from") from: String,
-        @Query("to") to: String,
+        @Query("status") status: String?,
+        @Query("from") startDate: String?,
+        @Query("to") endDate: String?,
     ): Single<ResponseReportListSuccess>
 
     /**
@@ -242,7 +242,7 @@ interface Api {
     @Headers("Accept: application/json")
     @GET("reports/{report_id}")
     fun getReportForId(
-        @Header("Authorization") token: String,
+        @Header("Authorization") jwtToken: String,
         @Path(value = "report_id", encoded = true) reportId: Long,
     ): Single<ResponseReportByIdSuccess>
 
@@ -252,7 +252,7 @@ interface Api {
     @Headers("Accept: application/json")
     @GET("reports/{report_id}/history")
     fun getReportHistory(
-        @Header("Authorization") token: String,
+        @Header("Authorization") jwtToken: String,
         @Path(value = "report_id", encoded = true) reportId: Long,
     ): Single<ResponseReportHistorySuccess>
 
@@ -262,7 +262,7 @@ interface Api {
     @Headers("Accept: application/json")
     @PUT("reports/{report_id}")
     fun updateReport(
-        @Header("Authorization") token: String,
+        @Header("Authorization") jwtToken: String,
         @Path(value = "report_id", encoded = true) reportId: Long,
         @Body body: BodyReportUpdate
     ): Single<ResponseReportUpdateSuccess>
@@ -275,7 +275,7 @@ interface Api {
     @Headers("Accept: application/json")
     @POST("reports/{report_id}/history/comment/")
     fun postComment(
-        @Header("Authorization") token: String,
+        @Header("Authorization") jwtToken: String,
         @Path(value = "report_id", encoded = true) reportId: Long,
         @Body body: BodyPostComment,
     ): Single<ResponsePostCommentSuccess>

@@ -104,7 +104,7 @@ class ExpenseRemoteSourceImpl @Inject constructor(
         val multipartExpenseEditModel = Converter.convertExpenseUiModelToMultipartEdit(
             context = context,
             model = expenseModel,
-            addDeleteAttachmentPart = deleteAttachment
+            deleteAttachment = deleteAttachment
         )
 
         // The verb "PUT" is also sent as a form-typed text part inside the multipart body.
@@ -233,7 +233,7 @@ class ExpenseRemoteSourceImpl @Inject constructor(
         override val errorAssignment: (String?) -> Single<NetworkResult<ResponseExpenseListSuccess, ResponseMessageOnlyFailure>> = {
             Single.just(
                 NetworkResult.Failure(
-                    responseModel = ResponseMessageOnlyFailure(
+                    error = ResponseMessageOnlyFailure(
                         message = it
                     )
                 )
@@ -249,7 +249,7 @@ class ExpenseRemoteSourceImpl @Inject constructor(
         override val errorAssignment: (String?) -> Single<NetworkResult<ResponseExpenseByIdSuccess, ResponseMessageOnlyFailure>> = {
             Single.just(
                 NetworkResult.Failure(
-                    responseModel = ResponseMessageOnlyFailure(
+                    error = ResponseMessageOnlyFailure(
                         message = it
                     )
                 )
@@ -265,7 +265,7 @@ class ExpenseRemoteSourceImpl @Inject constructor(
         override val errorAssignment: (String?) -> Single<NetworkResult<ResponseExpenseStoreSuccess, ResponseMessageOnlyFailure>> = {
             Single.just(
                 NetworkResult.Failure(
-                    responseModel = ResponseMessageOnlyFailure(
+                    error = ResponseMessageOnlyFailure(
                         message = it
                     )
                 )
@@ -281,7 +281,7 @@ class ExpenseRemoteSourceImpl @Inject constructor(
         override val errorAssignment: (String?) -> Single<NetworkResult<ResponseExpenseUpdateSuccess, ResponseMessageOnlyFailure>> = {
             Single.just(
                 NetworkResult.Failure(
-                    responseModel = ResponseMessageOnlyFailure(
+                    error = ResponseMessageOnlyFailure(
                         message = it
                     )
                 )
@@ -297,7 +297,7 @@ class ExpenseRemoteSourceImpl @Inject constructor(
         override val errorAssignment: (String?) -> Single<NetworkResult<ResponseExpenseDeleteSuccess, ResponseMessageOnlyFailure>> = {
             Single.just(
                 NetworkResult.Failure(
-                    responseModel = ResponseMessageOnlyFailure(
+                    error = ResponseMessageOnlyFailure(
                         message = it
                     )
                 )

@@ -251,9 +251,9 @@ public final class DaggerAppComponent implements AppComponent {
       final AppsFlyerLib appsFlyerInstanceParam, final UserAgent userAgentParam) {
     this.contextProvider = InstanceFactory.create(contextParam);
     this.appRepositoryImplProvider = AppRepositoryImpl_Factory.create(contextProvider);
-    this.provideAppRepositoryProvider = DoubleCheck.provider(appRepositoryImplProvider);
+    this.provideAppRepositoryProvider = DoubleCheck.provider((Provider) appRepositoryImplProvider);
     this.authLocalSourceImplProvider = AuthLocalSourceImpl_Factory.create(contextProvider);
-    this.provideAuthLocalSourceProvider = DoubleCheck.provider(authLocalSourceImplProvider);
+    this.provideAuthLocalSourceProvider = DoubleCheck.provider((Provider) authLocalSourceImplProvider);
     this.userAgentProvider = InstanceFactory.create(userAgentParam);
     this.userAgentInterceptorProvider = UserAgentInterceptor_Factory.create(userAgentProvider);
     // The interceptor factory itself is unscoped. It is reached only through this DoubleCheck, so
@@ -261,12 +261,12 @@ public final class DaggerAppComponent implements AppComponent {
     // shares that Api.
     this.provideApiProvider = DoubleCheck.provider(ApiModule_ProvideApiFactory.create(userAgentInterceptorProvider));
     this.authRemoteSourceImplProvider = AuthRemoteSourceImpl_Factory.create(provideApiProvider);
-    this.provideAuthRemoteSourceProvider = DoubleCheck.provider(authRemoteSourceImplProvider);
+    this.provideAuthRemoteSourceProvider = DoubleCheck.provider((Provider) authRemoteSourceImplProvider);
     // One helper is shared by every AuthRepositoryImpl this component creates. Since that
     // repository is itself wrapped once below, in practice there is a single pairing.
     this.networkingConcurrencyHelperProvider = DoubleCheck.provider(NetworkingConcurrencyHelper_Factory.create());
     this.authRepositoryImplProvider = AuthRepositoryImpl_Factory.create(provideAuthLocalSourceProvider, provideAuthRemoteSourceProvider, networkingConcurrencyHelperProvider);
-    this.provideAuthRepositoryProvider = DoubleCheck.provider(authRepositoryImplProvider);
+    this.provideAuthRepositoryProvider = DoubleCheck.provider((Provider) authRepositoryImplProvider);
     // These providers return a new factory on every get(). The factories hold no state of their
     // own and only reach back into this component's providers, so creating extra ones does not
     // duplicate any singleton.
@@ -300,7 +300,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.amplitudeClientProvider = InstanceFactory.create(amplitudeClientParam);
     this.appsFlyerInstanceProvider = InstanceFactory.create(appsFlyerInstanceParam);
     this.eventTrackerImplProvider = EventTrackerImpl_Factory.create(contextProvider, amplitudeClientProvider, appsFlyerInstanceProvider);
-    this.provideEventTrackerProvider = DoubleCheck.provider(eventTrackerImplProvider);
+    this.provideEventTrackerProvider = DoubleCheck.provider((Provider) eventTrackerImplProvider);
     // One database per component. It is opened only when the first DAO is requested. Each DAO
     // below is memoized, so repeated lookups never re-query the database object.
     this.provideAppDatabaseProvider = DoubleCheck.provider(AppDatabaseModule_ProvideAppDatabaseFactory.create(contextProvider));
@@ -308,29 +308,29 @@ public final class DaggerAppComponent implements AppComponent {
     // Expense and report local sources also take the Context, while category, currency and user
     // local sources are built from their DAO alone.
     this.expenseLocalSourceImplProvider = ExpenseLocalSourceImpl_Factory.create(contextProvider, provideExpenseDaoProvider);
-    this.provideExpenseLocalSourceProvider = DoubleCheck.provider(expenseLocalSourceImplProvider);
+    this.provideExpenseLocalSourceProvider = DoubleCheck.provider((Provider) expenseLocalSourceImplProvider);
     this.expenseRemoteSourceImplProvider = ExpenseRemoteSourceImpl_Factory.create(provideApiProvider);
-    this.provideExpenseRemoteSourceProvider = DoubleCheck.provider(expenseRemoteSourceImplProvider);
+    this.provideExpenseRemoteSourceProvider = DoubleCheck.provider((Provider) expenseRemoteSourceImplProvider);
     this.provideReportDaoProvider = DoubleCheck.provider(AppDatabaseModule_ProvideReportDaoFactory.create(provideAppDatabaseProvider));
     this.reportLocalSourceImplProvider = ReportLocalSourceImpl_Factory.create(contextProvider, provideReportDaoProvider);
-    this.provideReportLocalSourceProvider = DoubleCheck.provider(reportLocalSourceImplProvider);
+    this.provideReportLocalSourceProvider = DoubleCheck.provider((Provider) reportLocalSourceImplProvider);
     this.reportRemoteSourceImplProvider = ReportRemoteSourceImpl_Factory.create(provideApiProvider);
-    this.provideReportRemoteSourceProvider = DoubleCheck.provider(reportRemoteSourceImplProvider);
+    this.provideReportRemoteSourceProvider = DoubleCheck.provider((Provider) reportRemoteSourceImplProvider);
     this.provideCategoryDaoProvider = DoubleCheck.provider(AppDatabaseModule_ProvideCategoryDaoFactory.create(provideAppDatabaseProvider));
     this.categoryLocalSourceImplProvider = CategoryLocalSourceImpl_Factory.create(provideCategoryDaoProvider);
-    this.provideCategoryLocalSourceProvider = DoubleCheck.provider(categoryLocalSourceImplProvider);
+    this.provideCategoryLocalSourceProvider = DoubleCheck.provider((Provider) categoryLocalSourceImplProvider);
     this.categoryRemoteSourceImplProvider = CategoryRemoteSourceImpl_Factory.create(provideApiProvider);
-    this.provideCategoryRemoteSourceProvider = DoubleCheck.provider(categoryRemoteSourceImplProvider);
+    this.provideCategoryRemoteSourceProvider = DoubleCheck.provider((Provider) categoryRemoteSourceImplProvider);
     this.provideCurrencyDaoProvider = DoubleCheck.provider(AppDatabaseModule_ProvideCurrencyDaoFactory.create(provideAppDatabaseProvider));
     this.currencyLocalSourceImplProvider = CurrencyLocalSourceImpl_Factory.create(provideCurrencyDaoProvider);
-    this.provideCurrencyLocalSourceProvider = DoubleCheck.provider(currencyLocalSourceImplProvider);
+    this.provideCurrencyLocalSourceProvider = DoubleCheck.provider((Provider) currencyLocalSourceImplProvider);
     this.currencyRemoteSourceImplProvider = CurrencyRemoteSourceImpl_Factory.create(provideApiProvider);
-    this.provideCurrencyRemoteSourceProvider = DoubleCheck.provider(currencyRemoteSourceImplProvider);
+    this.provideCurrencyRemoteSourceProvider = DoubleCheck.provider((Provider) currencyRemoteSourceImplProvider);
     this.provideUserDaoProvider = DoubleCheck.provider(AppDatabaseModule_ProvideUserDaoFactory.create(provideAppDatabaseProvider));
     this.userLocalSourceImplProvider = UserLocalSourceImpl_Factory.create(provideUserDaoProvider);
-    this.provideUserLocalSourceProvider = DoubleCheck.provider(userLocalSourceImplProvider);
+    this.provideUserLocalSourceProvider = DoubleCheck.provider((Provider) userLocalSourceImplProvider);
     this.userRemoteSourceImplProvider = UserRemoteSourceImpl_Factory.create(provideApiProvider);
-    this.provideUserRemoteSourceProvider = DoubleCheck.provider(userRemoteSourceImplProvider);
+    this.provideUserRemoteSourceProvider = DoubleCheck.provider((Provider) userRemoteSourceImplProvider);
   }
 
   /**
@@ -487,7 +487,7 @@ public final class DaggerAppComponent implements AppComponent {
       this.userRepositoryImplProvider = UserRepositoryImpl_Factory.create(authTokenProvider, provideUserLocalSourceProvider, provideUserRemoteSourceProvider);
       // The repository is created on the first get() and then reused for every UserVM injected by
       // this component instance.
-      this.provideUserRepositoryProvider = DoubleCheck.provider(userRepositoryImplProvider);
+      this.provideUserRepositoryProvider = DoubleCheck.provider((Provider) userRepositoryImplProvider);
     }
 
     @Override
@@ -534,7 +534,7 @@ public final class DaggerAppComponent implements AppComponent {
     private void initialize(final String authTokenParam) {
       this.authTokenProvider = InstanceFactory.create(authTokenParam);
       this.currencyRepositoryImplProvider = CurrencyRepositoryImpl_Factory.create(authTokenProvider, provideCurrencyLocalSourceProvider, provideCurrencyRemoteSourceProvider);
-      this.provideCurrencyRepositoryProvider = DoubleCheck.provider(currencyRepositoryImplProvider);
+      this.provideCurrencyRepositoryProvider = DoubleCheck.provider((Provider) currencyRepositoryImplProvider);
     }
 
     @Override
@@ -581,7 +581,7 @@ public final class DaggerAppComponent implements AppComponent {
     private void initialize(final String authTokenParam) {
       this.authTokenProvider = InstanceFactory.create(authTokenParam);
       this.categoryRepositoryImplProvider = CategoryRepositoryImpl_Factory.create(authTokenProvider, provideCategoryLocalSourceProvider, provideCategoryRemoteSourceProvider);
-      this.provideCategoryRepositoryProvider = DoubleCheck.provider(categoryRepositoryImplProvider);
+      this.provideCategoryRepositoryProvider = DoubleCheck.provider((Provider) categoryRepositoryImplProvider);
     }
 
     @Override
@@ -634,9 +634,9 @@ public final class DaggerAppComponent implements AppComponent {
       // of them would split the pair across tokens.
       this.authTokenProvider = InstanceFactory.create(authTokenParam);
       this.expensesRepositoryImplProvider = ExpensesRepositoryImpl_Factory.create(authTokenProvider, provideExpenseLocalSourceProvider, provideExpenseRemoteSourceProvider);
-      this.provideExpensesRepositoryProvider = DoubleCheck.provider(expensesRepositoryImplProvider);
+      this.provideExpensesRepositoryProvider = DoubleCheck.provider((Provider) expensesRepositoryImplProvider);
       this.reportsRepositoryImplProvider = ReportsRepositoryImpl_Factory.create(authTokenProvider, provideReportLocalSourceProvider, provideReportRemoteSourceProvider);
-      this.provideReportsRepositoryProvider = DoubleCheck.provider(reportsRepositoryImplProvider);
+      this.provideReportsRepositoryProvider = DoubleCheck.provider((Provider) reportsRepositoryImplProvider);
     }
 
     @Override

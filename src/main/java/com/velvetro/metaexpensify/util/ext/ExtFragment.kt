@@ -20,11 +20,11 @@ fun Fragment.navigateTo(directions: NavDirections) {
     findNavController().navigate(directions)
 }
 
-fun Fragment.replaceChildFragment(containerId: Int, newFragment: Fragment) {
+fun replaceChildFragment(fragment: Fragment, containerId: Int, newFragment: Fragment) {
     // The keyboard is hidden before the swap, while the old fragment's view may still hold focus.
     // The commit itself runs asynchronously.
-    InputHelper.hideKeyboard(activity)
-    childFragmentManager.beginTransaction()
+    InputHelper.hideKeyboard(fragment.activity)
+    fragment.childFragmentManager.beginTransaction()
         .replace(containerId, newFragment)
         .commit()
 }
@@ -55,31 +55,31 @@ fun Fragment.getAuthorizationComponent(): AuthorizationComponent {
         app.appComponent.authorizationComponent().create()
     }
 }
-fun Fragment.getExpensesComponent(): ExpenseReportComponent {
+fun Fragment.getExpensesComponent(): ExpenseReportComponent? {
     return requireActivity().let { activity ->
         val app = activity.application as MainApplication
         app.appComponent.userManager().expensesComponent
     }
 }
-fun Fragment.getReportsComponent(): ExpenseReportComponent {
+fun Fragment.getReportsComponent(): ExpenseReportComponent? {
     return requireActivity().let { activity ->
         val app = activity.application as MainApplication
         app.appComponent.userManager().reportsComponent
     }
 }
-fun Fragment.getCategoryComponent(): CategoryComponent {
+fun Fragment.getCategoryComponent(): CategoryComponent? {
     return requireActivity().let { activity ->
         val app = activity.application as MainApplication
         app.appComponent.userManager().categoryComponent
     }
 }
-fun Fragment.getCurrencyComponent(): CurrencyComponent {
+fun Fragment.getCurrencyComponent(): CurrencyComponent? {
     return requireActivity().let { activity ->
         val app = activity.application as MainApplication
         app.appComponent.userManager().currencyComponent
     }
 }
-fun Fragment.getUserComponent(): UserComponent {
+fun Fragment.getUserComponent(): UserComponent? {
     return requireActivity().let { activity ->
         val app = activity.application as MainApplication
         app.appComponent.userManager().userComponent

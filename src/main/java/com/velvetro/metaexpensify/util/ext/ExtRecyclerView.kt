@@ -25,7 +25,7 @@ fun RecyclerView.addOnItemClickListener(onClickListener: OnItemWithIdClickListen
             view.setOnClickListener {
                 // The id is read at click time, so it reflects the item currently bound to the
                 // holder.
-                onClickListener.onItemClicked(defaultItemVH.getHeldItemId())
+                onClickListener.onItemClicked(defaultItemVH.heldItemId)
             }
         }
     })

@@ -24,8 +24,8 @@ constructor(
             // own sortedList.
             fragment.expenseAddEditVM.liveExpenseBeforeChanges.observe(
                 fragment.viewLifecycleOwner,
-                object : Observer<ExpenseAddEditUiModel> {
-                    override fun onChanged(expenseBeforeChanges: ExpenseAddEditUiModel) {
+                object : Observer<ExpenseAddEditUiModel?> {
+                    override fun onChanged(expenseBeforeChanges: ExpenseAddEditUiModel?) {
                         LogUtils.logInfo(fragment.logTag, "CategoryTemp. Observed liveExpenseBeforeChanges")
                         // ** Only when the fragment is not restored from a saved state
                         if (savedInstanceState == null) {

@@ -16,7 +16,7 @@ class CurrencyListObserver(
 ): Observer<List<CurrencyItemUiModel>> {
     override fun onChanged(list: List<CurrencyItemUiModel>) {
         list.let {
-            fragment.setupCurrencyAdapter(list = list)
+            fragment.setupCurrencyAdapter(sortedList = list)
             fragment.setupCurrencyIndex(it)
 
             // An existing expense reads its saved state. Creation mode reads the user instead.
@@ -24,12 +24,12 @@ class CurrencyListObserver(
 
         fragment.expenseAddEditVM.liveExpenseBeforeChanges.observe(
                 fragment.viewLifecycleOwner,
-                ExpenseChangesObserver(this, it)
+                CurrencyExpenseObserver(fragment, savedInstanceState, it)
             )
 
             else fragment.userVM.liveUser.observe(
                 fragment.viewLifecycleOwner,
-                UserCurrencyObserver(this, it)
+                CurrencyBaseObserver(fragment, savedInstanceState, it)
             )
 
         }

@@ -69,9 +69,9 @@ import java.util.Calendar
 class ExpenseAddEditFragment : Fragment() {
 
     // Internal vars
-    private val logTag = this::class.java.simpleName
+    internal val logTag = this::class.java.simpleName
     private val calendar = Calendar.getInstance()
-    private var isInCreationMode = true
+    internal var isInCreationMode = true
 
     lateinit var onBackPressedCallback: OnBackPressedCallback
     private var optionsMenu: Menu? = null
@@ -80,13 +80,13 @@ class ExpenseAddEditFragment : Fragment() {
     private val args: ExpenseAddEditFragmentArgs by navArgs()
 
     // vm
-    private val expenseAddEditVM: ExpenseAddEditVM by viewModels()
+    internal val expenseAddEditVM: ExpenseAddEditVM by viewModels()
     private val categoryVM: CategoryVM by activityViewModels()
     private val currencyVM: CurrencyVM by activityViewModels()
     private val filePickerVM: FilePickerVM by activityViewModels()
     private val cameraVM: CameraVM by activityViewModels()
     private val cropVM: CropVM by activityViewModels()
-    private val userVM: UserVM by activityViewModels()
+    internal val userVM: UserVM by activityViewModels()
 
     // Fragment flow
 
@@ -649,7 +649,7 @@ class ExpenseAddEditFragment : Fragment() {
 
         if (!expenseAddEditVM.reportByIdFetchStarted) {
             expenseAddEditVM.liveExpenseBeforeChanges.observe(viewLifecycleOwner, Observer {
-                val reportId = it.reportId
+                val reportId = it?.reportId
                 expenseAddEditVM.getReportForId(reportId)
             })
         }
@@ -759,7 +759,7 @@ class ExpenseAddEditFragment : Fragment() {
         // ("none").
         if (index == -1) {
             LogUtils.logWarning(logTag, "Can't set report, id is null.")
-            if ((expenseAddEditVM.isFirstExpense || reports.isEmpty()) && isInCreationMode) {
+            if ((expenseAddEditVM.isFirstExpense() || reports.isEmpty()) && isInCreationMode) {
                 spinner?.setSelection(1)
             } else {
                 spinner?.setSelection(0)
@@ -777,7 +777,7 @@ class ExpenseAddEditFragment : Fragment() {
     private fun getReportIdForAnUnboundExpense(editableReports: List<ReportItemUiModel>): Long {
         LogUtils.logInfo(logTag, "getReportIdForAnUnboundExpense() called")
         val idToReturn =
-            expenseAddEditVM.lastPendingReportId ?: if ((expenseAddEditVM.isFirstExpense || editableReports.isEmpty()) && isInCreationMode) {
+            expenseAddEditVM.getLastPendingReportId() ?: if ((expenseAddEditVM.isFirstExpense() || editableReports.isEmpty()) && isInCreationMode) {
                 -1L
             } else {
                 -2L
@@ -834,7 +834,7 @@ class ExpenseAddEditFragment : Fragment() {
         if (currentIndex != null) {
             requireView().findViewById<Spinner>(R.id.expense_add_edit_report_s)
                 ?.setSelection(currentIndex)
-        } else if (expenseAddEditVM.isFirstExpense && isInCreationMode) {
+        } else if (expenseAddEditVM.isFirstExpense() && isInCreationMode) {
             requireView().findViewById<Spinner>(R.id.expense_add_edit_report_s)?.setSelection(1)
         }
     }
@@ -989,9 +989,9 @@ class ExpenseAddEditFragment : Fragment() {
 
     internal fun setupCurrencyIndexByExpenseData(
         sortedList: List<CurrencyItemUiModel>,
-        it: ExpenseAddEditUiModel
+        it: ExpenseAddEditUiModel?
     ) {
-        val currencyCode = it.currency
+        val currencyCode = it?.currency
         if (currencyCode != null) {
             val foundIndex = sortedList.indexOfFirst { it.code == currencyCode }
             if (foundIndex == -1) {
@@ -1173,7 +1173,7 @@ class ExpenseAddEditFragment : Fragment() {
             amount = "${amountView?.text}",
             currency = currencySpinner?.selectedItem as String?,
             date = "${dateView?.text}",
-            fileUri = expenseAddEditVM.chosenFileUri,
+            fileUriString = expenseAddEditVM.chosenFileUri,
             fileExtension = expenseAddEditVM.chosenFileExtension,
             description = "${descriptionView?.text}",
             readOnly = false
@@ -1253,7 +1253,7 @@ class ExpenseAddEditFragment : Fragment() {
         expenseAddEditVM.expenseEditRequested(
             context = requireContext(),
             expenseId = args.expenseId,
-            expense = constructAddEditUiModel()
+            model = constructAddEditUiModel()
         )
         return true
     }
@@ -1282,7 +1282,7 @@ class ExpenseAddEditFragment : Fragment() {
             amount = "",
             currency = baseCurrency,
             date = currentDate,
-            fileUri = "",
+            fileUriString = "",
             fileExtension = "",
             description = "",
             readOnly = false

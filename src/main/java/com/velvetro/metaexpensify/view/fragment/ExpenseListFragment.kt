@@ -23,7 +23,7 @@ import com.velvetro.metaexpensify.util.LogUtils
 import com.velvetro.metaexpensify.util.RecyclerHelper
 import com.velvetro.metaexpensify.util.ext.addOnItemClickListener
 import com.velvetro.metaexpensify.util.ext.changeVisibility
-import com.velvetro.metaexpensify.util.ext.expensesComponent
+import com.velvetro.metaexpensify.util.ext.getExpensesComponent
 import com.velvetro.metaexpensify.util.ext.navigateTo
 import com.velvetro.metaexpensify.util.ext.setupSnackbar
 import com.velvetro.metaexpensify.util.ext.setupStrSnackbar
@@ -278,7 +278,7 @@ class ExpenseListFragment : Fragment() {
      */
     private fun injectViewModel() {
         // If expensesComponent is null, injection is skipped.
-        expensesComponent?.inject(expenseListVM)
+        getExpensesComponent()?.inject(expenseListVM)
     }
 
     private fun attemptToLoadExpenseList() {

@@ -35,7 +35,7 @@ import com.velvetro.metaexpensify.util.RecyclerHelper
 import com.velvetro.metaexpensify.util.ext.addOnItemClickListener
 import com.velvetro.metaexpensify.util.ext.changeVisibility
 import com.velvetro.metaexpensify.util.ext.navigateTo
-import com.velvetro.metaexpensify.util.ext.reportsComponent
+import com.velvetro.metaexpensify.util.ext.getReportsComponent
 import com.velvetro.metaexpensify.util.ext.setupSnackbar
 import com.velvetro.metaexpensify.util.ext.setupStrSnackbar
 import com.velvetro.metaexpensify.util.ext.showErrors
@@ -191,7 +191,7 @@ class ReportViewerFragment : Fragment() {
 
     private fun injectViewModel() {
         // If reportsComponent is null, injection is skipped.
-        reportsComponent?.inject(reportViewerVM)
+        getReportsComponent()?.inject(reportViewerVM)
     }
 
     private fun attemptToLoadReportData() {

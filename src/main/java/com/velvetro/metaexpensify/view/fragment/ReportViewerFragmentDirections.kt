@@ -12,10 +12,9 @@ class ReportViewerFragmentDirections private constructor() {
      * The destination reads its argument under the key "expenseId", so the key written here must
      * match that name exactly.
      */
-    public override val actionId: Int = R.id.action_reportViewerFragment_to_expenseAddEditFragment
+    public override fun getActionId(): Int = R.id.action_reportViewerFragment_to_expenseAddEditFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putLong("expenseId", this.expenseId)
         return result

@@ -9,5 +9,5 @@ data class BodyReportUpdate(
     @SerializedName("name")
     val name: String,
     @SerializedName("status")
-    val status: String
+    val state: String
 )

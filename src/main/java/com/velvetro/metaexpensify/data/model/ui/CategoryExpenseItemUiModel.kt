@@ -1,11 +1,11 @@
 package com.velvetro.metaexpensify.data.model.ui
 
 /**
- * color overrides ForCategorization and may be null. The sum is a Float.
+ * color may be null. The sum is a Float.
  */
 data class CategoryExpenseItemUiModel(
     val id: Long,
     val expenseSum: Float,
     val name: String?,
-    override val color: String?,
+    val color: String?,
 ) : ForCategorization

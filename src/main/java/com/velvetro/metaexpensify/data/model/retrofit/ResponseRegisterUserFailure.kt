@@ -1,0 +1,10 @@
+package com.velvetro.metaexpensify.data.model.retrofit
+
+/**
+ * Property names double as JSON keys, as there is no SerializedName. Every field may be null.
+ */
+data class ResponseRegisterUserFailure(
+    val message: String?,
+    val errors: ResponseRegisterUserFailureErrors?,
+    val exception: Exception?
+)

@@ -1,0 +1,9 @@
+package com.velvetro.metaexpensify.data.model.retrofit
+
+/**
+ * Property names double as JSON keys, as there is no SerializedName. Every field may be null.
+ */
+data class ResponseResetPasswordFailure(
+    val message: String?,
+    val errors: ResponseResetPasswordFailureErrors?
+)

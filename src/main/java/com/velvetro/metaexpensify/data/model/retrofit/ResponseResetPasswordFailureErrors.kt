@@ -1,0 +1,8 @@
+package com.velvetro.metaexpensify.data.model.retrofit
+
+/**
+ * With no SerializedName, the key must be exactly "email".
+ */
+data class ResponseResetPasswordFailureErrors(
+    val email: String?
+)

@@ -1,0 +1,30 @@
+// Stand-in for the uCrop image cropper (see UCrop.java): the crop keeps the whole image.
+package com.yalantis.ucrop;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class UCropActivity extends Activity {
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    Uri source = getIntent().getParcelableExtra(UCrop.EXTRA_INPUT_URI);
+    Uri destination = getIntent().getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+    try (InputStream in = getContentResolver().openInputStream(source);
+         OutputStream out = getContentResolver().openOutputStream(destination)) {
+      byte[] buffer = new byte[8192];
+      for (int n; (n = in.read(buffer)) > 0; ) {
+        out.write(buffer, 0, n);
+      }
+      setResult(RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, destination));
+    } catch (Exception e) {
+      setResult(RESULT_CANCELED);
+    }
+    finish();
+  }
+}
