@@ -20,7 +20,7 @@ import com.velvetro.metaexpensify.data.model.room.UserRoom
         (ExpenseRoom::class),
         (CurrencyRoom::class),
         (CategoryRoom::class)],
-    version = 1
+    version = 6
 )
 /**
  * Adding or changing an entity needs a higher version and a migration, or Room won't open an

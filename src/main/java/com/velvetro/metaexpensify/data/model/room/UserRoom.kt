@@ -4,10 +4,10 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * Room table "users". The id is supplied by the caller because autoGenerate is false. Only id and
+ * Room table "user". The id is supplied by the caller because autoGenerate is false. Only id and
  * token are non-null.
  */
-@Entity(tableName = "users")
+@Entity(tableName = "user")
 data class UserRoom(
     @PrimaryKey(autoGenerate = false) val id: Long,
     val token: String,
