@@ -12,17 +12,20 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
 import java.io.File
 
 /**
- * The README's start command: opens MainActivity as Android does, prints the texts the screen
- * shows and, where Robolectric's native graphics runs, saves a screenshot to
- * target/screenshots/start.png.
+ * The README's start command: starts the stub server, points the app at it, opens MainActivity as
+ * Android does, prints the texts the screen shows and, where Robolectric's native graphics runs,
+ * saves a screenshot to target/screenshots/start.png.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
     @Test
     fun start() {
+        val server = StubServer.start(0)
+        System.setProperty("metaexpensify.api.url", server.baseUrl())
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val root = activity.window.decorView
@@ -36,6 +39,7 @@ class StartApp {
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("Screenshot: ${file.absolutePath}")
         }
+        server.stop()
     }
 
     private fun printTexts(view: View) {

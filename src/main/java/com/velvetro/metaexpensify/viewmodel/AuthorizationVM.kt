@@ -602,34 +602,39 @@ class AuthorizationVM : ViewModel() {
         // A Throwable that is not an Exception, such as an Error, is tracked with a null
         // exception.
         trackLoginFailure(t as? Exception, null)
+        _loginOperationLoading.value = false
         defaultErrorHandler("authToken", t)
     }
 
     @VisibleForTesting
     internal fun handleResetPasswordOnError(t: Throwable) {
+        _resetPasswordOperationLoading.value = false
         defaultErrorHandler("resetPassword", t)
     }
 
     @VisibleForTesting
     internal fun handleResendCodeOnError(t: Throwable) {
+        _welcomeOperationLoading.value = false
         defaultErrorHandler("resendCode", t)
     }
 
     @VisibleForTesting
     internal fun handleConfirmAccountOnError(t: Throwable) {
+        _welcomeOperationLoading.value = false
         defaultErrorHandler("confirmAccount", t)
     }
 
     @VisibleForTesting
     internal fun handleRegisterUserOnError(t: Throwable, email: String?) {
         trackSignUpFailure(email, t as? Exception, null)
+        _signUpOperationLoading.value = false
         defaultErrorHandler("registerUser", t)
     }
 
     private fun defaultErrorHandler(tag: String, t: Throwable) {
         LogUtils.logError(logTag, "$tag onError $t")
         // localizedMessage can be null, so toString is the fallback and operationFailure never
-        // carries null. Loading flags are not touched on this path.
+        // carries null. Each caller has already turned its loading flag off.
         _operationFailure.value = Event(t.localizedMessage ?: t.toString())
     }
 

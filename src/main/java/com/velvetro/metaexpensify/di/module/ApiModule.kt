@@ -27,9 +27,9 @@ object ApiModule {
             .build()
 
         // Retrofit requires the base URL to end with '/'; relative endpoint paths resolve against
-        // it.
+        // it. The system property points the app at another server, such as the stub server.
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://backend.example/api/v1/")
+            .baseUrl(System.getProperty("metaexpensify.api.url", "https://backend.example/api/v1/"))
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(client)

@@ -1,0 +1,99 @@
+package com.velvetro.metaexpensify
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.navigation.Navigation
+import com.velvetro.metaexpensify.view.MainActivity
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubserver.StubServer
+
+/** Runs the app under Robolectric against the stub server, started in-process for each test. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTestSupport {
+    lateinit var server: StubServer
+    lateinit var controller: ActivityController<MainActivity>
+    val activity: MainActivity get() = controller.get()
+
+    @Before
+    fun startServer() {
+        server = StubServer.start(0)
+        System.setProperty("metaexpensify.api.url", server.baseUrl())
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    fun launch(): MainActivity {
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        return activity
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Lets the io threads and the main looper work until the condition holds. */
+    fun waitUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        fail("Timed out waiting for $what; screen shows ${texts()}")
+    }
+
+    fun <T : View> view(id: Int): T = activity.findViewById<T>(id) ?: throw AssertionError("No view $id on screen: ${texts()}")
+
+    fun type(id: Int, text: String) = view<EditText>(id).setText(text)
+
+    fun click(id: Int) {
+        view<View>(id).performClick()
+        idle()
+    }
+
+    fun destination(): Int? = Navigation.findNavController(activity, R.id.activity_main_nav_host).currentDestination?.id
+
+    fun errorOf(id: Int): String? = view<EditText>(id).error?.toString()
+
+    /** Every text shown on the screen, snackbars included. */
+    fun texts(): List<String> {
+        val result = mutableListOf<String>()
+        fun collect(v: View) {
+            if (!v.isShown) return
+            if (v is TextView && v !is EditText && v.text.isNotBlank()) result.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i))
+        }
+        collect(activity.window.decorView)
+        return result
+    }
+
+    fun waitForText(text: String) = waitUntil("\"$text\"") { texts().any { it.contains(text) } }
+
+    fun signUp(email: String = "jane@example.com", password: String = "secret123") {
+        type(R.id.sign_up_first_name_et, "Jane")
+        type(R.id.sign_up_last_name_et, "Doe")
+        type(R.id.sign_up_email_et, email)
+        type(R.id.sign_up_password_et, password)
+        type(R.id.sign_up_password_confirmation_et, password)
+        click(R.id.sign_up_register_b)
+        waitUntil("the welcome screen") { activity.findViewById<View>(R.id.welcome_confirm_b) != null }
+    }
+
+    fun confirm(email: String = "jane@example.com") {
+        type(R.id.welcome_code_et, server.confirmationCode(email))
+        click(R.id.welcome_confirm_b)
+        waitUntil("my expenses") { destination() == R.id.expenseListFragment }
+    }
+}
