@@ -17,9 +17,10 @@ abstract class BaseRepository {
             LogUtils.logWarning(logTag, "Operation $key is already in process.")
             return null
         } else {
-            // share() gives the caller and the concurrency helper the same upstream, so
-            // subscribers connected at the same time trigger a single request.
-            val sharedFlowable = operation().share()
+            // The caller and the concurrency helper get the same upstream, so the request runs
+            // once: the helper's subscription starts it and a later subscriber is replayed what it
+            // already emitted.
+            val sharedFlowable = operation().replay().autoConnect()
             compositeDisposable.add(networkingConcurrencyHelper.lockOperation(key, sharedFlowable))
             return sharedFlowable
         }
