@@ -1,5 +1,5 @@
 // Stand-in for the app's own backend, which can't be had here: a small working server of exactly the
-// REST calls in data/source/Api.kt, keeping everything in memory. A sign-up confirmation code is printed
+// REST calls in data/source/Api.kt, keeping everything in memory (expenses and reports: Ledger.java). A sign-up confirmation code is printed
 // here, as if it were emailed. Start it with `mvn test-compile exec:exec@server` (port 8080, or
 // -Dstub.port=N); tests start it in-process with StubServer.start(0).
 package stubserver;
@@ -57,11 +57,13 @@ public class StubServer {
   private final SecureRandom random = new SecureRandom();
   final Map<String, User> usersByEmail = new LinkedHashMap<>();
   final Map<String, User> usersByToken = new LinkedHashMap<>();
+  public final Ledger ledger = new Ledger(this);
   private long nextUserId = 1;
 
   private StubServer(int port) throws IOException {
     http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
     http.createContext("/api/v1/", this::handle);
+    http.createContext("/api/v1/attachments/", this::attachment);
   }
 
   public static StubServer start(int port) throws IOException {
@@ -92,6 +94,29 @@ public class StubServer {
   /** The devices registered for pushes by the user of this email. */
   public synchronized List<JsonObject> devices(String email) {
     return new ArrayList<>(usersByEmail.get(email).devices.values());
+  }
+
+  /** Serves an expense's uploaded attachment at its attachment_url. */
+  private void attachment(HttpExchange exchange) throws IOException {
+    String[] path = exchange.getRequestURI().getPath().split("/");
+    byte[] body;
+    int status = 200;
+    String type = "application/octet-stream";
+    synchronized (this) {
+      try {
+        Ledger.Expense expense = ledger.attachment(Long.parseLong(path[4]));
+        body = expense.attachment;
+        if (expense.attachmentType != null) type = expense.attachmentType;
+      } catch (RuntimeException e) {
+        status = 404;
+        body = new byte[0];
+      }
+    }
+    exchange.getResponseHeaders().set("Content-Type", type);
+    exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+    try (OutputStream out = exchange.getResponseBody()) {
+      out.write(body);
+    }
   }
 
   private void handle(HttpExchange exchange) throws IOException {
@@ -140,7 +165,9 @@ public class StubServer {
         if (r.method.equals("DELETE") && r.path.startsWith("devices/")) {
           return deleteDevice(user(r), r.path.substring("devices/".length()));
         }
-        throw new ApiError(404, "Not found: " + call);
+        JsonObject answer = ledger.route(r);
+        if (answer == null) throw new ApiError(404, "Not found: " + call);
+        return answer;
     }
   }
 
@@ -254,8 +281,8 @@ public class StubServer {
     json.addProperty("role_id", 2);
     json.addProperty("role_slug", "employee");
     json.addProperty("role_name", "Employee");
-    json.addProperty("total_expenses", 0);
-    json.addProperty("total_reports", 0);
+    json.addProperty("total_expenses", ledger.expenseCount(user));
+    json.addProperty("total_reports", ledger.reportCount(user));
     json.addProperty("subscription_plan", "free");
     return json;
   }

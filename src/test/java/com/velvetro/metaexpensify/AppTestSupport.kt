@@ -91,6 +91,25 @@ abstract class AppTestSupport {
         waitUntil("the welcome screen") { activity.findViewById<View>(R.id.welcome_confirm_b) != null }
     }
 
+    fun clickMenu(id: Int) {
+        shadowOf(activity).clickMenuItem(id)
+        idle()
+    }
+
+    fun select(id: Int, text: String) {
+        val spinner = view<android.widget.Spinner>(id)
+        val position = (0 until spinner.adapter.count).first { spinner.adapter.getItem(it).toString() == text }
+        spinner.setSelection(position)
+        idle()
+    }
+
+    /** Signs up and confirms; the app then shows My expenses. */
+    fun loggedIn() {
+        launch()
+        signUp()
+        confirm()
+    }
+
     fun confirm(email: String = "jane@example.com") {
         type(R.id.welcome_code_et, server.confirmationCode(email))
         click(R.id.welcome_confirm_b)

@@ -344,7 +344,7 @@ class ExpenseAddEditVM : ViewModel() {
         val attachmentToReport = expenseResponse.reportId?.toString()
         val description = expenseResponse.description
         wrapLateinitInTryCatch {
-            eventTracker.trackExpenseCreation(category, attachment, attachmentToReport, description)
+            eventTracker.trackExpenseUpdate(category, attachment, attachmentToReport, description)
         }
     }
 

@@ -201,9 +201,6 @@ class ExpenseListVM : ViewModel() {
 
     private fun handleExpenseNextPageOnNext(t: ExpenseListResult) {
         LogUtils.logInfo(logTag, "expenseListNextPage onNext $t")
-        // Cleared on the first emission rather than on completion, so another page may be
-        // requested while this stream is still open.
-        nextPageLoading = false
         when (t) {
             is ExpenseListResult.Remote -> {
                 when (val result = t.result) {

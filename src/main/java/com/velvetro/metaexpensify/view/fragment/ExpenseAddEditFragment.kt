@@ -130,6 +130,8 @@ class ExpenseAddEditFragment : Fragment() {
         } else {
             inflater.inflate(R.menu.expense_edit_menu, menu)
         }
+        // Read-only data may have arrived before the menu existed.
+        if (!expenseIsNotReadOnly()) hideMenuItemsByIds(R.id.action_edit_done, R.id.action_edit_delete)
     }
 
     override fun onOptionsItemSelected(item: MenuItem) = when (item.itemId) {
@@ -205,7 +207,6 @@ class ExpenseAddEditFragment : Fragment() {
 
     private fun observeErrorMessages() {
         view?.let { view ->
-            view.setupStrSnackbar(viewLifecycleOwner, expenseAddEditVM.operationFailure)
             view.setupStrSnackbar(viewLifecycleOwner, filePickerVM.filePickerFailure)
             view.setupStrSnackbar(viewLifecycleOwner, cameraVM.cameraFlowFailure)
             view.setupStrSnackbar(viewLifecycleOwner, cropVM.cropFailure)
@@ -234,9 +235,10 @@ class ExpenseAddEditFragment : Fragment() {
             }
         })
 
-        // An operation failure also closes the screen.
+        // An operation failure is shown, then the screen closes.
         expenseAddEditVM.operationFailure.observe(viewLifecycleOwner, Observer {
-            it.contentIfNotHandled?.let {
+            it.contentIfNotHandled?.let { message ->
+                view?.showSnackbar(message)
                 closeFragment(withCallback = false)
             }
         })
@@ -881,21 +883,7 @@ class ExpenseAddEditFragment : Fragment() {
 
     private fun setupCategory(savedInstanceState: Bundle?) {
         setupCategorySpinnerOnClick()
-        categoryVM.liveCategoryList.observe(
-            viewLifecycleOwner,
-            Observer { sortedList ->
-                setupCategoryAdapter(sortedList)
-                // After recreation, or for a new expense, the saved spinner position is reapplied.
-                // Otherwise the position comes from the loaded expense.
-                if (savedInstanceState != null || isInCreationMode) {
-                    setupCategoryIndex()
-                } else {
-                    expenseAddEditVM.liveExpenseBeforeChanges.observe(viewLifecycleOwner, Observer {
-                        setupCategoryIndexByExpenseData(sortedList, it)
-                    })
-                }
-            }
-        )
+        categoryVM.liveCategoryList.observe(viewLifecycleOwner, CategoryListObserver(this, savedInstanceState))
     }
 
     /**
@@ -965,26 +953,7 @@ class ExpenseAddEditFragment : Fragment() {
 
     private fun setupCurrency(savedInstanceState: Bundle?) {
         setupCurrencySpinnerOnClick()
-        currencyVM.liveCurrencyList.observe(
-            viewLifecycleOwner,
-            Observer { sortedList ->
-                setupCurrencyAdapter(sortedList)
-                // Precedence: restored state uses the saved position (or "USD"). A new expense
-                // uses the user's base currency as known at this moment, and an edit uses the
-                // expense's currency. Currency entries have no placeholder, so list index equals
-                // spinner position.
-                when {
-                    savedInstanceState != null -> setupCurrencyIndex(sortedList)
-                    isInCreationMode -> setupCurrencyIndexForBaseCurrency(
-                        sortedList,
-                        userVM.liveUser.value?.baseCurrency
-                    )
-                    else -> expenseAddEditVM.liveExpenseBeforeChanges.observe(viewLifecycleOwner, Observer {
-                        setupCurrencyIndexByExpenseData(sortedList, it)
-                    })
-                }
-            }
-        )
+        currencyVM.liveCurrencyList.observe(viewLifecycleOwner, CurrencyListObserver(this, savedInstanceState))
     }
 
     internal fun setupCurrencyIndexByExpenseData(
