@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -16,7 +17,9 @@ public class UCropActivity extends Activity {
     Uri source = getIntent().getParcelableExtra(UCrop.EXTRA_INPUT_URI);
     Uri destination = getIntent().getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
     try (InputStream in = getContentResolver().openInputStream(source);
-         OutputStream out = getContentResolver().openOutputStream(destination)) {
+         OutputStream out = "file".equals(destination.getScheme())
+             ? new FileOutputStream(destination.getPath())
+             : getContentResolver().openOutputStream(destination)) {
       byte[] buffer = new byte[8192];
       for (int n; (n = in.read(buffer)) > 0; ) {
         out.write(buffer, 0, n);

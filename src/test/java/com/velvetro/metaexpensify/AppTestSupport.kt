@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.navigation.Navigation
 import com.velvetro.metaexpensify.view.MainActivity
 import org.junit.After
@@ -15,6 +16,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import stubserver.StubServer
 
 /** Runs the app under Robolectric against the stub server, started in-process for each test. */
@@ -26,6 +32,9 @@ abstract class AppTestSupport {
 
     @Before
     fun startServer() {
+        // FileProvider keeps each authority's roots in a static cache, while every Robolectric
+        // test gets new app folders.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         server = StubServer.start(0)
         System.setProperty("metaexpensify.api.url", server.baseUrl())
     }
@@ -47,7 +56,7 @@ abstract class AppTestSupport {
     fun waitUntil(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end) {
-            idle()
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
             if (condition()) return
             Thread.sleep(20)
         }
@@ -108,6 +117,18 @@ abstract class AppTestSupport {
         launch()
         signUp()
         confirm()
+    }
+
+    fun token(): String = activity.getSharedPreferences("user_prefs", 0).getString("saved_token", null)!!
+
+    /** Stores an expense on the server as another client of the same user would. */
+    fun seedExpense(name: String, amount: String, date: String, reportId: String = "-2", reportName: String = "") {
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
+            .addFormDataPart("name", name).addFormDataPart("amount", amount).addFormDataPart("currency", "USD")
+            .addFormDataPart("expense_date", date).addFormDataPart("category_id", "1")
+            .addFormDataPart("report_id", reportId).addFormDataPart("report_name", reportName).build()
+        val request = Request.Builder().url(server.baseUrl() + "expenses/").header("Authorization", "Bearer ${token()}").post(body).build()
+        OkHttpClient().newCall(request).execute().use { check(it.isSuccessful) { it.body?.string() ?: "" } }
     }
 
     fun confirm(email: String = "jane@example.com") {
