@@ -54,11 +54,10 @@ abstract class AppTestSupport {
 
     /** Lets the io threads and the main looper work until the condition holds. */
     fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
+        repeat(400) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
             if (condition()) return
-            Thread.sleep(20)
+            Thread.sleep(25)
         }
         fail("Timed out waiting for $what; screen shows ${texts()}")
     }
@@ -117,6 +116,24 @@ abstract class AppTestSupport {
         launch()
         signUp()
         confirm()
+    }
+
+    /** The texts of one column of a list's laid-out rows. */
+    fun rowTexts(listId: Int, textId: Int): List<String> {
+        val list = view<androidx.recyclerview.widget.RecyclerView>(listId)
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(textId)?.text?.toString() }
+    }
+
+    fun clickRow(listId: Int, textId: Int, text: String) {
+        waitUntil("the row $text") { rowTexts(listId, textId).contains(text) }
+        val list = view<androidx.recyclerview.widget.RecyclerView>(listId)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(textId)?.text == text }.performClick()
+        idle()
+    }
+
+    fun drawer(itemId: Int) {
+        view<com.google.android.material.navigation.NavigationView>(R.id.activity_main_nav_view).menu.performIdentifierAction(itemId, 0)
+        idle()
     }
 
     fun token(): String = activity.getSharedPreferences("user_prefs", 0).getString("saved_token", null)!!

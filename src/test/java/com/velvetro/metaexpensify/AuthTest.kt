@@ -22,11 +22,6 @@ class AuthTest : AppTestSupport() {
         confirm()
     }
 
-    private fun drawer(itemId: Int) {
-        view<NavigationView>(R.id.activity_main_nav_view).menu.performIdentifierAction(itemId, 0)
-        idle()
-    }
-
     private fun logOut() {
         waitUntil("the device registration") { server.devices("jane@example.com").isNotEmpty() }
         drawer(R.id.authorizationFragment)

@@ -14,6 +14,8 @@ import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.room.Room
+import com.velvetro.metaexpensify.data.source.AppDatabase
 import com.google.android.material.appbar.AppBarLayout
 import com.yalantis.ucrop.UCropActivity
 import org.junit.Assert.assertArrayEquals
@@ -31,12 +33,7 @@ import java.io.File
 class ExpenseTest : AppTestSupport() {
     private val image = byteArrayOf(-1, -40, -1, -32, 0, 16, 74, 70, 73, 70, 0, 1)
 
-    private fun rows(): List<String> {
-        val adapter = view<RecyclerView>(R.id.expense_list_rv)
-        return (0 until adapter.childCount).mapNotNull {
-            adapter.getChildAt(it).findViewById<TextView>(R.id.item_expense_title_tv)?.text?.toString()
-        }
-    }
+    private fun rows() = rowTexts(R.id.expense_list_rv, R.id.item_expense_title_tv)
 
     private fun refresh() {
         val bar = view<AppBarLayout>(R.id.expense_list_abl)
@@ -64,11 +61,7 @@ class ExpenseTest : AppTestSupport() {
     }
 
     private fun openRow(title: String) {
-        waitUntil("the row $title") { rows().contains(title) }
-        val rv = view<RecyclerView>(R.id.expense_list_rv)
-        (0 until rv.childCount).map { rv.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.item_expense_title_tv)?.text == title }.performClick()
-        idle()
+        clickRow(R.id.expense_list_rv, R.id.item_expense_title_tv, title)
         waitUntil("the form") { destination() == R.id.expenseAddEditFragment }
         waitUntil("the loaded expense") { view<EditText>(R.id.expense_add_edit_title_et).text.toString() == title }
     }
@@ -150,6 +143,8 @@ class ExpenseTest : AppTestSupport() {
         seedExpense("Taxi", "15", "03/06/2024")
         refresh()
         waitUntil("the server's page") { rows() == listOf("Taxi", "Hotel") }
+        val db = Room.databaseBuilder(activity, AppDatabase::class.java, "app_database").allowMainThreadQueries().build()
+        waitUntil("the cache") { db.expenseDao().getExpenseListForToken(token()).blockingGet().size == 2 }
         controller.pause().stop().destroy()
         server.stop()
         launch()

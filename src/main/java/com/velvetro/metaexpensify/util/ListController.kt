@@ -66,6 +66,7 @@ class ListController<T> private constructor(
     private fun reflectChanges() {
         // setValue must run on the main thread, so every public mutator must be called there too.
         _liveList.value = rawList
+                .let { applyFilters(it) }
                 .let { applySorting(it) }
     }
 

@@ -105,7 +105,8 @@ class ExpenseListVM : ViewModel() {
                 expensesRepository
                     .getExpenseList(constructExpenseListBody(1))
                     .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
+                    // delayError: a network failure that comes fast must not overtake the cached rows.
+                    .observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribe(
                         { onNext -> handleExpenseListOnNext(onNext) },
                         { onError -> handleExpenseListOnError(onError) },

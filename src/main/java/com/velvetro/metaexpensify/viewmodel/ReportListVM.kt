@@ -156,7 +156,8 @@ class ReportListVM: ViewModel() {
                 reportsRepository
                     .getReportList(constructReportListBody(1))
                     .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
+                    // delayError: a network failure that comes fast must not overtake the cached rows.
+                    .observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribe(
                         { result -> handleReportListOnNext(result) },
                         { e -> handleReportListOnError(e) },
@@ -508,8 +509,8 @@ class ReportListVM: ViewModel() {
     }
 
     /**
-     * Comparators come in pairs per column. Name pairs are case-insensitive and treat a null name
-     * as "". The date pair lists descending first, unlike the other two.
+     * Comparators come in pairs per column, ascending first. Name pairs are case-insensitive and
+     * treat a null name as "".
      */
     private fun buildListController(): ListController<ReportItemUiModel> {
         return ListController
@@ -519,8 +520,8 @@ class ReportListVM: ViewModel() {
                     _sortValue,
                     compareBy(String.CASE_INSENSITIVE_ORDER) { it.name?: "" },
                     compareByDescending(String.CASE_INSENSITIVE_ORDER) { it.name?: "" },
-                    compareByDescending { it.date },
                     compareBy { it.date },
+                    compareByDescending { it.date },
                     compareBy { it.totalToReimburse },
                     compareByDescending { it.totalToReimburse }
                 )

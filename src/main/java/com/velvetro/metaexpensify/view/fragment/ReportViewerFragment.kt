@@ -196,10 +196,12 @@ class ReportViewerFragment : Fragment() {
 
     private fun attemptToLoadReportData() {
         val reportId = args.reportId
-        // The two flags are checked independently. Report data can reload without history, and
-        // history without report data.
-        if (reportViewerVM.refreshNeeded()) loadReportData(reportId)
-        if (reportViewerVM.historyRefreshNeeded()) loadReportHistory(reportId)
+        // The two flags are checked independently, both before loading: loading the report data
+        // clears the shared viewer flag that the history reads too.
+        val refreshNeeded = reportViewerVM.refreshNeeded()
+        val historyRefreshNeeded = reportViewerVM.historyRefreshNeeded()
+        if (refreshNeeded) loadReportData(reportId)
+        if (historyRefreshNeeded) loadReportHistory(reportId)
     }
 
     private fun observeErrorMessages() {
