@@ -136,6 +136,16 @@ abstract class AppTestSupport {
         idle()
     }
 
+    /** Scrolls a list's scroll view to its end until the condition holds. */
+    fun scrollToEndUntil(scrollId: Int, what: String, condition: () -> Boolean) {
+        val scroll = view<androidx.core.widget.NestedScrollView>(scrollId)
+        waitUntil(what) {
+            scroll.scrollTo(0, 0)
+            scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight)
+            condition()
+        }
+    }
+
     fun token(): String = activity.getSharedPreferences("user_prefs", 0).getString("saved_token", null)!!
 
     /** Stores an expense on the server as another client of the same user would. */

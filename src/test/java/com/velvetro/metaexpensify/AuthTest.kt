@@ -141,6 +141,7 @@ class AuthTest : AppTestSupport() {
     @Test
     fun logOutUnregistersDeviceAndReturnsToAuth() {
         signUpAndConfirm()
+        waitUntil("the identified user") { Intercom.client().userId == "1" }
         logOut()
         waitUntil("the device removal") { server.devices("jane@example.com").isEmpty() }
         assertEquals(R.id.authorizationFragment, destination())

@@ -12,7 +12,6 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.core.content.FileProvider
-import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.room.Room
 import com.velvetro.metaexpensify.data.source.AppDatabase
@@ -158,10 +157,7 @@ class ExpenseTest : AppTestSupport() {
         for (day in 1..28) seedExpense("Expense $day", "$day", "03/%02d/2024".format(day))
         refresh()
         waitUntil("the first page") { rows().size == 25 }
-        val scroll = view<NestedScrollView>(R.id.expense_list_nsv)
-        scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight)
-        waitUntil("the second page") { rows().size == 28 }
-        scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight + 1)
+        scrollToEndUntil(R.id.expense_list_nsv, "the second page") { rows().size == 28 }
         Thread.sleep(200)
         idle()
         assertEquals(28, rows().toSet().size)

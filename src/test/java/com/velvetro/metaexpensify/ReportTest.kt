@@ -3,7 +3,6 @@ package com.velvetro.metaexpensify
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
-import androidx.core.widget.NestedScrollView
 import com.google.android.material.appbar.AppBarLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -46,9 +45,7 @@ class ReportTest : AppTestSupport() {
         myReports()
         waitUntil("the first page") { reports().size == 25 }
         assertEquals("Report 27", reports().first())
-        val scroll = view<NestedScrollView>(R.id.report_list_nsv)
-        scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight)
-        waitUntil("the second page") { reports().size == 27 }
+        scrollToEndUntil(R.id.report_list_nsv, "the second page") { reports().size == 27 }
         seedExpense("Late", "1", "03/05/2024", "-1", "Report 28")
         refresh()
         waitUntil("the refreshed page") { reports().first() == "Report 28" }

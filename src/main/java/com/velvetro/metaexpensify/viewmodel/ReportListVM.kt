@@ -174,7 +174,7 @@ class ReportListVM: ViewModel() {
             return
         }
         // currentPage stays null until a remote page with data arrives, so no next page is
-        // requested before that. nextPageLoading drops duplicate requests until onNext, onError or
+        // requested before that. nextPageLoading drops duplicate requests until onError or
         // onComplete clears it.
         currentPage?.let { curPage ->
             nextPageLoading = true
@@ -310,8 +310,6 @@ class ReportListVM: ViewModel() {
 
     internal fun handleReportNextPageOnNext(result: ReportListResult) {
         LogUtils.logInfo(logTag, "reportListNextPage oneNext $result")
-        // Cleared on any emission, including ones that append nothing.
-        nextPageLoading = false
         when (result) {
             is ReportListResult.Remote -> {
                 // Only a remote success appends rows. Local, loading and failure emissions are
