@@ -136,6 +136,15 @@ abstract class AppTestSupport {
         idle()
     }
 
+    /** Collapses a list's app bar, then expands it again: the list's pull-to-refresh. */
+    fun refreshByAppBar(barId: Int) {
+        val bar = view<com.google.android.material.appbar.AppBarLayout>(barId)
+        bar.setExpanded(false, false)
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+        bar.setExpanded(true, false)
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+    }
+
     /** Scrolls a list's scroll view to its end until the condition holds. */
     fun scrollToEndUntil(scrollId: Int, what: String, condition: () -> Boolean) {
         val scroll = view<androidx.core.widget.NestedScrollView>(scrollId)

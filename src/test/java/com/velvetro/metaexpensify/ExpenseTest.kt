@@ -15,7 +15,6 @@ import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.room.Room
 import com.velvetro.metaexpensify.data.source.AppDatabase
-import com.google.android.material.appbar.AppBarLayout
 import com.yalantis.ucrop.UCropActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -26,7 +25,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 class ExpenseTest : AppTestSupport() {
@@ -34,13 +32,7 @@ class ExpenseTest : AppTestSupport() {
 
     private fun rows() = rowTexts(R.id.expense_list_rv, R.id.item_expense_title_tv)
 
-    private fun refresh() {
-        val bar = view<AppBarLayout>(R.id.expense_list_abl)
-        bar.setExpanded(false, false)
-        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS)
-        bar.setExpanded(true, false)
-        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS)
-    }
+    private fun refresh() = refreshByAppBar(R.id.expense_list_abl)
 
     private fun openForm() {
         click(R.id.expense_list_fab)

@@ -3,12 +3,9 @@ package com.velvetro.metaexpensify
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
-import com.google.android.material.appbar.AppBarLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 class ReportTest : AppTestSupport() {
     private fun reports() = rowTexts(R.id.report_list_rv, R.id.item_report_name_tv)
@@ -20,13 +17,7 @@ class ReportTest : AppTestSupport() {
         waitUntil("my reports") { destination() == R.id.reportListFragment }
     }
 
-    private fun refresh() {
-        val bar = view<AppBarLayout>(R.id.report_list_abl)
-        bar.setExpanded(false, false)
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
-        bar.setExpanded(true, false)
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
-    }
+    private fun refresh() = refreshByAppBar(R.id.report_list_abl)
 
     private fun openReport(name: String) {
         clickRow(R.id.report_list_rv, R.id.item_report_name_tv, name)
