@@ -166,7 +166,7 @@ public class Ledger {
     Comparator<Expense> order;
     switch (orderBy) {
       case "name": order = Comparator.comparing(e -> e.name.toLowerCase(Locale.ROOT)); break;
-      case "amount": order = Comparator.comparing(this::baseAmount); break;
+      case "amount": order = Comparator.comparing(e -> e.amount); break;
       case "expense_date": order = Comparator.comparing(e -> e.date); break;
       default: throw new ApiError(422, "Can't order expenses by " + orderBy + ".");
     }
@@ -293,6 +293,12 @@ public class Ledger {
     return expensesOf(report).stream().map(this::baseAmount).reduce(BigDecimal.ZERO, BigDecimal::add);
   }
 
+  /** Only the expenses in the base currency are reimbursed. */
+  private BigDecimal toReimburse(Report report) {
+    return expensesOf(report).stream().filter(e -> e.currency.equals(BASE_CURRENCY)).map(this::baseAmount)
+        .reduce(BigDecimal.ZERO, BigDecimal::add);
+  }
+
   private JsonObject reportList(User user, Map<String, String> query) {
     String status = query.getOrDefault("status", "all");
     if (!status.matches("all|draft|pending|approved|reimbursed|rejected")) throw new ApiError(422, "Unknown status " + status + ".");
@@ -306,7 +312,7 @@ public class Ledger {
     switch (column) {
       case "name": order = Comparator.comparing(rep -> rep.name.toLowerCase(Locale.ROOT)); break;
       case "submitted_at": order = Comparator.comparing(rep -> rep.submittedAt == null ? "" : rep.submittedAt); break;
-      case "total_to_reimburse": order = Comparator.comparing(this::total); break;
+      case "total_to_reimburse": order = Comparator.comparing(this::toReimburse); break;
       default: throw new ApiError(422, "Can't order reports by " + column + ".");
     }
     order = order.thenComparing(rep -> rep.id);
@@ -355,7 +361,7 @@ public class Ledger {
     json.addProperty("report_date", rep.reportDate);
     json.addProperty("submitted_at", rep.submittedAt);
     json.addProperty("status", rep.status);
-    json.addProperty("total_to_reimburse", total(rep));
+    json.addProperty("total_to_reimburse", toReimburse(rep));
     json.addProperty("total_amount", total(rep));
     json.addProperty("currency", BASE_CURRENCY);
     return json;

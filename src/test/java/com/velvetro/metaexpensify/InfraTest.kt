@@ -14,6 +14,8 @@ import com.velvetro.metaexpensify.viewmodel.MainActivityVM
 import io.intercom.android.sdk.Intercom
 import io.intercom.android.sdk.IntercomPushes
 import io.reactivex.schedulers.Schedulers
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -42,7 +44,10 @@ class InfraTest : AppTestSupport() {
             assertEquals(it.token, device.get("registration_token").asString)
         }
         controller.pause().stop().destroy()
-        server.devices("jane@example.com").clear()
+        val removal = Request.Builder().url(server.baseUrl() + "devices/" + device.get("device_id").asString)
+            .header("Authorization", "Bearer ${token()}").delete().build()
+        OkHttpClient().newCall(removal).execute().use { assertTrue(it.isSuccessful) }
+        assertTrue(server.devices("jane@example.com").isEmpty())
         launch()
         waitUntil("the registration at auto-login") { server.devices("jane@example.com").size == 1 }
         drawer(R.id.authorizationFragment)
