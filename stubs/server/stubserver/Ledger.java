@@ -60,7 +60,7 @@ public class Ledger {
   public final Map<Long, Expense> expenses = new LinkedHashMap<>();
   public final Map<Long, Report> reports = new LinkedHashMap<>();
   private final Map<String, BigDecimal> rates = new LinkedHashMap<>();
-  private final JsonArray categories = new JsonArray();
+  public final JsonArray categories = new JsonArray();
   private final JsonArray currencies = new JsonArray();
   private long nextExpenseId = 1;
   private long nextReportId = 1;

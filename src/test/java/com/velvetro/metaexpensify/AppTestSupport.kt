@@ -138,6 +138,8 @@ abstract class AppTestSupport {
 
     /** Collapses a list's app bar, then expands it again: the list's pull-to-refresh. */
     fun refreshByAppBar(barId: Int) {
+        // The lists take no refresh within a second of the last one.
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS)
         val bar = view<com.google.android.material.appbar.AppBarLayout>(barId)
         bar.setExpanded(false, false)
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
@@ -154,6 +156,10 @@ abstract class AppTestSupport {
             condition()
         }
     }
+
+    /** How many observers a LiveData holds. */
+    fun observerCount(data: androidx.lifecycle.LiveData<*>): Int =
+        (androidx.lifecycle.LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }.get(data) as androidx.arch.core.internal.SafeIterableMap<*, *>).size()
 
     fun token(): String = activity.getSharedPreferences("user_prefs", 0).getString("saved_token", null)!!
 

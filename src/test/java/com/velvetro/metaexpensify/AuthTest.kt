@@ -5,7 +5,9 @@ import android.widget.TextView
 import com.google.android.material.navigation.NavigationView
 import com.smartlook.sdk.smartlook.Smartlook
 import com.velvetro.metaexpensify.data.source.AppDatabase
+import androidx.lifecycle.ViewModelProvider
 import androidx.room.Room
+import com.velvetro.metaexpensify.viewmodel.AuthorizationVM
 import io.intercom.android.sdk.Intercom
 import io.intercom.android.sdk.IntercomPushes
 import org.junit.Assert.assertEquals
@@ -114,6 +116,30 @@ class AuthTest : AppTestSupport() {
         waitForText("We have emailed your password reset link!")
         click(R.id.pass_recovery_log_in_b)
         assertNotNull(activity.findViewById(R.id.log_in_log_in_b))
+    }
+
+    @Test
+    fun tapsBeforeInjectionAskForReinjection() {
+        launch()
+        val vm = ViewModelProvider(activity)[AuthorizationVM::class.java]
+        AuthorizationVM::class.java.getDeclaredField("userManager").apply { isAccessible = true }.set(vm, null)
+        fun asked() = vm.reinjectionNeeded.value?.contentIfNotHandled != null
+        type(R.id.sign_up_first_name_et, "Jane")
+        type(R.id.sign_up_last_name_et, "Doe")
+        type(R.id.sign_up_email_et, "jane@example.com")
+        type(R.id.sign_up_password_et, "secret123")
+        type(R.id.sign_up_password_confirmation_et, "secret123")
+        click(R.id.sign_up_register_b)
+        assertTrue(asked())
+        click(R.id.sign_up_log_in_b)
+        type(R.id.log_in_email_et, "jane@example.com")
+        type(R.id.log_in_password_et, "secret123")
+        click(R.id.log_in_log_in_b)
+        assertTrue(asked())
+        click(R.id.log_in_forgot_tv)
+        type(R.id.pass_recovery_email_et, "jane@example.com")
+        click(R.id.pass_recovery_reset_b)
+        assertTrue(asked())
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.velvetro.metaexpensify
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.ClipData
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -12,9 +13,12 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.core.content.FileProvider
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.room.Room
+import com.google.gson.JsonObject
 import com.velvetro.metaexpensify.data.source.AppDatabase
+import com.velvetro.metaexpensify.viewmodel.CategoryVM
 import com.yalantis.ucrop.UCropActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -62,11 +66,15 @@ class ExpenseTest : AppTestSupport() {
         return FileProvider.getUriForFile(activity, "com.velvetro.metaexpensify.fileprovider", file)
     }
 
-    /** Plays the device's part for an activity the app asked to start. */
+    /** Plays the device's part for an activity the app asked to start; the file picker comes in a chooser. */
     private fun answer(action: String, result: (Intent) -> Intent) {
         val started = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(action, started.intent.action)
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result(started.intent))
+        val request = if (action == Intent.ACTION_OPEN_DOCUMENT) {
+            assertEquals(Intent.ACTION_CHOOSER, started.intent.action)
+            started.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        } else started.intent
+        assertEquals(action, request.action)
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result(request))
         idle()
     }
 
@@ -164,6 +172,8 @@ class ExpenseTest : AppTestSupport() {
         seedExpense("Charlie", "20", "03/02/2024")
         refresh()
         waitUntil("the rows by date") { rows() == listOf("Alpha", "Charlie", "Bravo") }
+        val categories = ViewModelProvider(activity)[CategoryVM::class.java].liveCategoryList
+        val observers = observerCount(categories)
         val header = view<RecyclerView>(R.id.expense_list_rv).getChildAt(0)
         header.findViewById<View>(R.id.second_column_tv).performClick()
         waitUntil("the rows by title") { rows() == listOf("Charlie", "Bravo", "Alpha") }
@@ -171,6 +181,7 @@ class ExpenseTest : AppTestSupport() {
         waitUntil("the reversed rows") { rows() == listOf("Alpha", "Bravo", "Charlie") }
         header.findViewById<View>(R.id.third_column_tv).performClick()
         waitUntil("the rows by amount") { rows() == listOf("Bravo", "Charlie", "Alpha") }
+        assertEquals("rebound rows keep one category observer each", observers, observerCount(categories))
     }
 
     @Test
@@ -186,6 +197,16 @@ class ExpenseTest : AppTestSupport() {
         val menu = shadowOf(activity).optionsMenu
         assertFalse(menu.findItem(R.id.action_edit_done).isVisible)
         assertFalse(menu.findItem(R.id.action_edit_delete).isVisible)
+    }
+
+    @Test
+    fun openedExpenseShowsItsCategoryWhenANamelessOneIsListed() {
+        server.ledger.categories.add(JsonObject().apply { addProperty("id", 5) })
+        loggedIn()
+        seedExpense("Hotel", "80", "03/05/2024")
+        refresh()
+        openRow("Hotel")
+        waitUntil("the expense's category") { view<Spinner>(R.id.expense_add_edit_category_s).selectedItem == "Travel" }
     }
 
     @Test
@@ -205,7 +226,8 @@ class ExpenseTest : AppTestSupport() {
         openRow("Receipt")
         click(R.id.expense_add_edit_file_b)
         val pdf = "%PDF-1.4 receipt".toByteArray()
-        answer(Intent.ACTION_OPEN_DOCUMENT) { Intent().setData(fileUri("receipt.pdf", pdf)) }
+        // Several picked files come only as clip data.
+        answer(Intent.ACTION_OPEN_DOCUMENT) { Intent().apply { clipData = ClipData.newRawUri("", fileUri("receipt.pdf", pdf)) } }
         save(R.id.action_edit_done)
         waitUntil("the replaced attachment") { server.ledger.expenses[1]!!.attachment.contentEquals(pdf) }
 

@@ -2,6 +2,7 @@ package com.velvetro.metaexpensify
 
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
+import android.widget.EditText
 import androidx.lifecycle.ViewModelProvider
 import com.amplitude.api.Amplitude
 import com.amplitude.api.Middleware
@@ -18,6 +19,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -82,6 +84,16 @@ class InfraTest : AppTestSupport() {
         waitUntil("the events") { eventTypes().containsAll(listOf("signupScreenOpened", "signupSuccess", "registrationCodeEnteredSuccess", "myReportsOpened")) }
         val signUp = synchronized(events) { events.first { it.getString("event_type") == "signupSuccess" } }
         assertEquals("example.com", signUp.getJSONObject("event_properties").getString("domain"))
+
+        drawer(R.id.expenseListFragment)
+        seedExpense("Hotel", "80", "03/05/2024")
+        refreshByAppBar(R.id.expense_list_abl)
+        clickRow(R.id.expense_list_rv, R.id.item_expense_title_tv, "Hotel")
+        waitUntil("the loaded expense") { activity.findViewById<EditText>(R.id.expense_add_edit_title_et)?.text?.toString() == "Hotel" }
+        type(R.id.expense_add_edit_title_et, "Hotel stay")
+        clickMenu(R.id.action_edit_done)
+        waitUntil("the tracked edit") { eventTypes().contains("expenseUpdated") }
+        assertFalse(eventTypes().contains("expenseCreated"))
     }
 
     @Test

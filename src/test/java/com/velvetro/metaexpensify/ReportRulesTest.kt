@@ -34,6 +34,7 @@ class ReportRulesTest {
         assertEquals("name" to "desc", FormatHelper.getReportOrderBy(ThreeColumnSortValue.FIRST_COLUMN) to FormatHelper.getReportDirection(ThreeColumnSortValue.FIRST_COLUMN))
         assertEquals("submitted_at" to "asc", FormatHelper.getReportOrderBy(ThreeColumnSortValue.SECOND_COLUMN_ASC) to FormatHelper.getReportDirection(ThreeColumnSortValue.SECOND_COLUMN_ASC))
         assertEquals("total_to_reimburse", FormatHelper.getReportOrderBy(ThreeColumnSortValue.THIRD_COLUMN))
+        assertEquals(listOf("name", "date", "amount"), listOf(ThreeColumnSortValue.FIRST_COLUMN, ThreeColumnSortValue.SECOND_COLUMN, ThreeColumnSortValue.THIRD_COLUMN).map { FormatHelper.getReportColumnBySortValue(it) })
         assertEquals("amount" to "asc", FormatHelper.getExpenseOrderBy(ThreeColumnSortValue.THIRD_COLUMN_ASC) to FormatHelper.getExpenseDirection(ThreeColumnSortValue.THIRD_COLUMN_ASC))
     }
 

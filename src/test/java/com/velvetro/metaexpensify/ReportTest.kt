@@ -3,6 +3,8 @@ package com.velvetro.metaexpensify
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import androidx.lifecycle.ViewModelProvider
+import com.velvetro.metaexpensify.viewmodel.ReportViewerVM
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -114,12 +116,19 @@ class ReportTest : AppTestSupport() {
         waitUntil("the loaded expense") { view<EditText>(R.id.expense_add_edit_title_et).text.toString() == "Hotel" }
         activity.onBackPressedDispatcher.onBackPressed()
         waitUntil("the report") { destination() == R.id.reportViewerFragment }
+        val viewer = activity.supportFragmentManager.findFragmentById(R.id.activity_main_nav_host)!!.childFragmentManager.primaryNavigationFragment!!
+        val report = ViewModelProvider(viewer)[ReportViewerVM::class.java].liveReportData
+        waitForText("Travel · 80 USD")
+        val observers = observerCount(report)
+        seedExpense("Lunch", "9.50", "03/07/2024", "1")
 
         click(R.id.report_viewer_submit_b)
         waitUntil("the submission") { view<Button>(R.id.report_viewer_submit_b).text.toString() == "Undo submit" }
         assertEquals("pending", server.ledger.reports[1]!!.status)
         controller.pause().resume()
         waitUntil("the refreshed history") { history().lastOrNull() == "Submitted the report for review" }
+        waitForText("Travel · 89.50 USD")
+        assertEquals("a rebound header keeps one observer", observers, observerCount(report))
         waitUntil("the server's state") {
             view<View>(R.id.report_viewer_loading_cv).visibility == View.GONE &&
                 view<Button>(R.id.report_viewer_submit_b).text.toString() == "Undo submit"

@@ -123,7 +123,7 @@ class EventTrackerImpl @Inject constructor(private val appContext: Context,
                 "attached to report" to attachedToReport,
                 "description" to descriptionValue)
 
-        trackEventAmplitude(type = "expenseCreated", properties = propsAmplitude)
+        trackEventAmplitude(type = "expenseUpdated", properties = propsAmplitude)
     }
 
     override fun trackReportCreation(name: String) {

@@ -346,7 +346,7 @@ object Converter {
             }
             if (inStream != null) {
                 // The whole file is read into memory before the request body is built.
-                val inBytes = inStream.readBytes()
+                val inBytes = inStream.use { it.readBytes() }
                 // The file name is the URI string plus "." plus the extension. For example, a URI
                 // ending in "/42" with extension "jpg" gives a name ending in "/42.jpg".
                 fileBody = MultipartBody.Part.createFormData(
@@ -402,7 +402,7 @@ object Converter {
                 LogUtils.logError("FILE", "Input Stream Exception $e ${e.localizedMessage}")
             }
             if (inStream != null) {
-                val inBytes = inStream.readBytes()
+                val inBytes = inStream.use { it.readBytes() }
                 fileBody = MultipartBody.Part.createFormData(
                     name = "attachment",
                     fileUriString + "." + fileExtension,

@@ -117,7 +117,7 @@ object FormatHelper {
         getFullDirection(sortValue)
 
     fun getReportColumnBySortValue(sortValue: ThreeColumnSortValue) =
-        getColumnBySortValue(sortValue)
+        arrayOf("name", "date", "amount")[sortValue.value / 2]
 
     fun getReportFullDirectionBySortValue(sortValue: ThreeColumnSortValue) =
         getFullDirection(sortValue)

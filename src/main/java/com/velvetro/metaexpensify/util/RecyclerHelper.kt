@@ -152,13 +152,17 @@ object RecyclerHelper {
     ) {
 
         // The category name fills in whenever the list arrives or changes. If no id matches, the
-        // text is set to null and the view shows empty.
-        categoryList.observe(lifecycleOwner, Observer { list ->
+        // text is set to null and the view shows empty. The observer of the holder's previous item
+        // is removed first.
+        holder.removeHeldObserver()
+        val observer = Observer<List<CategoryItemUiModel>> { list ->
             with(holder.itemView) {
                 findViewById<TextView>(R.id.item_expense_category_tv)?.text =
                     list.firstOrNull { it.id==expenseItem.categoryId }?.name
             }
-        })
+        }
+        categoryList.observe(lifecycleOwner, observer)
+        holder.removeHeldObserver = { categoryList.removeObserver(observer) }
 
         // The other fields are bound at once, without waiting for the category list.
         initializeExpenseItem(holder, expenseItem)

@@ -132,7 +132,7 @@ object Validator {
         var errorFileTooLarge: Int? = null
         // The size is known only by reading the whole stream. 10 MB here is 10 × 1024 × 1024 =
         // 10,485,760 bytes. Exactly that size passes; one byte more yields 823.
-        val inputBytes = inputStream.readBytes()
+        val inputBytes = inputStream.use { it.readBytes() }
         val inputFileSizeInMB = inputBytes.size / 1024F / 1024F
         if (inputFileSizeInMB > 10F) {
             LogUtils.logError("FILE", "File is too large.")

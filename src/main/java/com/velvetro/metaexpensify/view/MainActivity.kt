@@ -147,10 +147,10 @@ class MainActivity : AppCompatActivity(), FilePickerRequestListener,
             putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes)
             type = "*/*"
         }
-        Intent.createChooser(intent, getString(R.string.expense_ae_choose_invoice))
+        val chooser = Intent.createChooser(intent, getString(R.string.expense_ae_choose_invoice))
 
         if (intent.resolveActivity(packageManager) != null) {
-            startActivityForResult(intent, REQUEST_CODE_PICK_PDF)
+            startActivityForResult(chooser, REQUEST_CODE_PICK_PDF)
         } else {
             LogUtils.logError(logTag, "Can't resolve activity.")
             informAboutFilePickerFailure(getString(R.string.error_file_picker_no_activity))
@@ -232,7 +232,8 @@ class MainActivity : AppCompatActivity(), FilePickerRequestListener,
             // A cancelled pick, or an empty result, is only logged. No failure reaches
             // filePickerVM.
             resultData?.also { returnIntent ->
-                val returnUri = returnIntent.data
+                // With several files picked, only clipData holds them, and the first is taken.
+                val returnUri = returnIntent.data ?: returnIntent.clipData?.getItemAt(0)?.uri
                 returnUri?.also {
                     LogUtils.logInfo(logTag, "Selected uri: $returnUri")
                     filePickerVM.filePickerSuccess(returnUri)
@@ -293,6 +294,7 @@ class MainActivity : AppCompatActivity(), FilePickerRequestListener,
         if (intent.hasExtra("push_notification")) {
             LogUtils.logInfo(logTag, "Opened via push notification.")
             activityVM.appOpenedViaPushNotification()
+            intent.removeExtra("push_notification")
         }
     }
 

@@ -178,11 +178,11 @@ class AuthorizationVM : ViewModel() {
         clearPreviousSignUpErrorCodes()
         val validationErrors = Validator.validateSignUpUiModel(signUpUiModel)
         if (validationErrors.isEmpty()) {
-            val flowable = userManager.registerUser(signUpUiModel)
-            // A null Flowable from userManager ends the call quietly: no loading state, no success
-            // and no failure event.
-            flowable?.run {
-                wrapLateinitInTryCatch {
+            wrapLateinitInTryCatch {
+                val flowable = userManager.registerUser(signUpUiModel)
+                // A null Flowable from userManager ends the call quietly: no loading state, no
+                // success and no failure event.
+                flowable?.run {
                     // Subscriptions are collected here so onCleared can stop callbacks once the
                     // ViewModel is gone. Results are observed on the main thread because the
                     // handlers assign LiveData.value, which Android allows only on the main
@@ -219,9 +219,9 @@ class AuthorizationVM : ViewModel() {
         clearPreviousLoginErrorCodes()
         val validationErrors = Validator.validateLoginUiModel(loginUiModel)
         if (validationErrors.isEmpty()) {
-            val flowable = userManager.getAuthToken(loginUiModel)
-            flowable?.run {
-                wrapLateinitInTryCatch {
+            wrapLateinitInTryCatch {
+                val flowable = userManager.getAuthToken(loginUiModel)
+                flowable?.run {
                     compositeDisposable.add(
                         this
                             .subscribeOn(Schedulers.io())
@@ -248,9 +248,9 @@ class AuthorizationVM : ViewModel() {
         clearPreviousResetPasswordErrorCodes()
         val validationErrors = Validator.validateResetPasswordUiModel(resetPasswordUiModel)
         if (validationErrors.isEmpty()) {
-            val flowable = userManager.resetPassword(resetPasswordUiModel)
-            flowable?.run {
-                wrapLateinitInTryCatch {
+            wrapLateinitInTryCatch {
+                val flowable = userManager.resetPassword(resetPasswordUiModel)
+                flowable?.run {
                     compositeDisposable.add(
                         this
                             .subscribeOn(Schedulers.io())
@@ -290,9 +290,9 @@ class AuthorizationVM : ViewModel() {
                 email,
                 welcomeUiModel.code
             )
-            val flowable = userManager.confirmAccount(confirmAccountUiModel)
-            flowable?.run {
-                wrapLateinitInTryCatch {
+            wrapLateinitInTryCatch {
+                val flowable = userManager.confirmAccount(confirmAccountUiModel)
+                flowable?.run {
                     compositeDisposable.add(
                         this
                             .subscribeOn(Schedulers.io())
@@ -317,9 +317,9 @@ class AuthorizationVM : ViewModel() {
             _welcomeGeneralValidationError.value = Event(R.string.general_validation_error)
         } else {
             val resendCodeUiModel = ResendCodeUiModel(email)
-            val flowable = userManager.resendConfirmationCode(resendCodeUiModel)
-            flowable?.run {
-                wrapLateinitInTryCatch {
+            wrapLateinitInTryCatch {
+                val flowable = userManager.resendConfirmationCode(resendCodeUiModel)
+                flowable?.run {
                     compositeDisposable.add(
                         this
                             .subscribeOn(Schedulers.io())

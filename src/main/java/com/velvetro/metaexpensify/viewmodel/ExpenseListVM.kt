@@ -218,6 +218,8 @@ class ExpenseListVM : ViewModel() {
                             listController.appendList(listToAppend)
                         }
                     }
+                    is NetworkResult.Failure ->
+                        handleConstructedError(FormatHelper.constructError(result.error.message, listOf()))
                 }
             }
 

@@ -223,8 +223,9 @@ class ReportListVM: ViewModel() {
                         calendar.get(Calendar.YEAR).toString() == FormatHelper.convertFromUTCtoYear(item.date)
                     }
                     // Calendar.MONTH is 0-based, so March (2) becomes "3" to match the converted
-                    // report month.
+                    // report month. The year must match too.
                     2 -> {
+                        calendar.get(Calendar.YEAR).toString() == FormatHelper.convertFromUTCtoYear(item.date) &&
                         (calendar.get(Calendar.MONTH)+1).toString() == FormatHelper.convertFromUTCtoMonth(item.date)
                     }
                     else ->
@@ -312,8 +313,8 @@ class ReportListVM: ViewModel() {
         LogUtils.logInfo(logTag, "reportListNextPage oneNext $result")
         when (result) {
             is ReportListResult.Remote -> {
-                // Only a remote success appends rows. Local, loading and failure emissions are
-                // ignored here.
+                // Only a remote success appends rows, and a remote failure shows its message. Local
+                // and loading emissions are ignored here.
                 when (result.result) {
                     is NetworkResult.Success -> {
                         (result.result as NetworkResult.Success<ResponseReportListSuccess>)
@@ -334,6 +335,8 @@ class ReportListVM: ViewModel() {
                                 }
                             }
                     }
+                    is NetworkResult.Failure -> handleConstructedError(FormatHelper.constructError(
+                        (result.result as NetworkResult.Failure<ResponseMessageOnlyFailure>).error.message, emptyList()))
                 }
             }
             else -> LogUtils.logWarning(logTag, "Unsupported class")

@@ -135,13 +135,17 @@ class UserVM : ViewModel() {
             compositeDisposable.add(userRepository.updateLocalUser(remote)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe()
+                .subscribe({}, ::handleUpdateLocalUserOnError)
             )
         }
     }
 
     internal fun handleUserInfoOnError(e: Throwable) {
         LogUtils.logError(logTag, "User onError $e")
+    }
+
+    internal fun handleUpdateLocalUserOnError(e: Throwable) {
+        LogUtils.logError(logTag, "UpdateLocalUser onError $e")
     }
 
     internal fun handleDeleteDeviceOnError(e: Throwable) {

@@ -11,6 +11,8 @@ constructor(
     private val fragment: ExpenseAddEditFragment,
     private val savedInstanceState: Bundle?,
 ) : Observer<List<CategoryItemUiModel>> {
+    private var expenseObserver: Observer<ExpenseAddEditUiModel?>? = null
+
     override fun onChanged(list: List<CategoryItemUiModel>) {
         LogUtils.logInfo(fragment.logTag, "CategoryTemp. Observed liveCategoryList")
         // The adapter and the index lookup both use this name-sorted copy, so positions match.
@@ -20,8 +22,9 @@ constructor(
         fragment.setupCategoryIndex()
         // ** When editing an existing expense, select the category of the expense
         if (!fragment.isInCreationMode) {
-            // Registered again on every list emission, tied to the view lifecycle; each keeps its
-            // own sortedList.
+            // Registered again on every list emission, tied to the view lifecycle, in place of the
+            // one that holds the previous sortedList.
+            expenseObserver?.let { fragment.expenseAddEditVM.liveExpenseBeforeChanges.removeObserver(it) }
             fragment.expenseAddEditVM.liveExpenseBeforeChanges.observe(
                 fragment.viewLifecycleOwner,
                 object : Observer<ExpenseAddEditUiModel?> {
@@ -32,7 +35,7 @@ constructor(
                             fragment.setupCategoryIndexByExpenseData(sortedList, expenseBeforeChanges)
                         }
                     }
-                },
+                }.also { expenseObserver = it },
             )
         }
     }

@@ -14,7 +14,13 @@ class CurrencyListObserver(
     private val fragment: ExpenseAddEditFragment,
     private val savedInstanceState: Bundle?
 ): Observer<List<CurrencyItemUiModel>> {
+    private var expenseObserver: CurrencyExpenseObserver? = null
+    private var userObserver: CurrencyBaseObserver? = null
+
     override fun onChanged(list: List<CurrencyItemUiModel>) {
+        // The observer registered for the previous list is replaced.
+        expenseObserver?.let { fragment.expenseAddEditVM.liveExpenseBeforeChanges.removeObserver(it) }
+        userObserver?.let { fragment.userVM.liveUser.removeObserver(it) }
         list.let {
             fragment.setupCurrencyAdapter(sortedList = list)
             fragment.setupCurrencyIndex(it)
@@ -24,12 +30,12 @@ class CurrencyListObserver(
 
         fragment.expenseAddEditVM.liveExpenseBeforeChanges.observe(
                 fragment.viewLifecycleOwner,
-                CurrencyExpenseObserver(fragment, savedInstanceState, it)
+                CurrencyExpenseObserver(fragment, savedInstanceState, it).also { o -> expenseObserver = o }
             )
 
             else fragment.userVM.liveUser.observe(
                 fragment.viewLifecycleOwner,
-                CurrencyBaseObserver(fragment, savedInstanceState, it)
+                CurrencyBaseObserver(fragment, savedInstanceState, it).also { o -> userObserver = o }
             )
 
         }

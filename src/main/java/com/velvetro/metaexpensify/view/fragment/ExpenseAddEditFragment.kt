@@ -922,8 +922,8 @@ class ExpenseAddEditFragment : Fragment() {
         val categoryId = it?.categoryId
         if (categoryId != null) {
             // Example: for categories Food and Travel, an expense in Travel gives index 1 and
-            // spinner position 2.
-            val foundIndex = sortedList.indexOfFirst { it.id == categoryId }
+            // spinner position 2. Nameless categories are skipped, as the adapter leaves them out.
+            val foundIndex = sortedList.filter { it.name != null }.indexOfFirst { it.id == categoryId }
             LogUtils.logInfo(logTag, "CategoryTemp. Index $foundIndex by data.")
             if (foundIndex == -1) {
                 LogUtils.logWarning(logTag, "Can't set category, index is -1")

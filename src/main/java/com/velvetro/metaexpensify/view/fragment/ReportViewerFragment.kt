@@ -408,8 +408,10 @@ class ReportViewerFragment : Fragment() {
                             getString(R.string.expense_rv_header_third_column)
                         )
                     )
-                    // Re-binds the header once the report currency becomes known or changes
-                    reportViewerVM.liveReportData.observe(viewLifecycleOwner, Observer {
+                    // Re-binds the header once the report currency becomes known or changes. The
+                    // observer of the holder's previous header is removed first.
+                    viewHolder.removeHeldObserver()
+                    val observer = Observer<ReportViewerUiModel> {
                         val newCurrency = it.currency
                         // The comparison is against the currency captured at this bind. The header
                         // is rebound only for a non-null currency that differs from it.
@@ -422,7 +424,9 @@ class ReportViewerFragment : Fragment() {
                                 )
                             )
                         }
-                    })
+                    }
+                    reportViewerVM.liveReportData.observe(viewLifecycleOwner, observer)
+                    viewHolder.removeHeldObserver = { reportViewerVM.liveReportData.removeObserver(observer) }
                 }
                 else -> {
                     // Rows that are neither expenses nor category headers are left unbound.

@@ -36,6 +36,10 @@ abstract class BaseHeaderlessAdapter(
         executeBindings(holder, items[position])
     }
 
+    override fun onViewRecycled(holder: DefaultItemVH) {
+        holder.removeHeldObserver()
+    }
+
     /**
      * Replace existing items list with new items. Check if new items are different from old ones during each replace.
      */

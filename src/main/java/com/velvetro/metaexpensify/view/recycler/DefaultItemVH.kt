@@ -11,4 +11,9 @@ class DefaultItemVH(view: View) : RecyclerView.ViewHolder(view) {
      * Carry id of item in ViewHolder.
      */
     var heldItemId: Long? = null
+
+    /**
+     * Removes the observer that the last bind registered, so a rebind or recycling drops it.
+     */
+    var removeHeldObserver: () -> Unit = {}
 }

@@ -69,13 +69,12 @@ data class ExpenseAddEditUiModel(
     }
 
     /**
-     * Combines all fields except readOnly, multiplying by 31 at each step.
+     * Combines the fields that equals compares, multiplying by 31 at each step. Null and empty
+     * strings both hash to 0.
      */
     override fun hashCode(): Int {
         var result = title?.hashCode() ?: 0
         result = 31 * result + (categoryId?.hashCode() ?: 0)
-        result = 31 * result + (reportId?.hashCode() ?: 0)
-        result = 31 * result + (reportName?.hashCode() ?: 0)
         result = 31 * result + (amount?.hashCode() ?: 0)
         result = 31 * result + (currency?.hashCode() ?: 0)
         result = 31 * result + (date?.hashCode() ?: 0)
