@@ -89,12 +89,16 @@ abstract class AppTestSupport {
 
     fun waitForText(text: String) = waitUntil("\"$text\"") { texts().any { it.contains(text) } }
 
-    fun signUp(email: String = "jane@example.com", password: String = "secret123") {
+    fun fillSignUp(email: String = "jane@example.com", password: String = "secret123") {
         type(R.id.sign_up_first_name_et, "Jane")
         type(R.id.sign_up_last_name_et, "Doe")
         type(R.id.sign_up_email_et, email)
         type(R.id.sign_up_password_et, password)
         type(R.id.sign_up_password_confirmation_et, password)
+    }
+
+    fun signUp(email: String = "jane@example.com", password: String = "secret123") {
+        fillSignUp(email, password)
         click(R.id.sign_up_register_b)
         waitUntil("the welcome screen") { activity.findViewById<View>(R.id.welcome_confirm_b) != null }
     }

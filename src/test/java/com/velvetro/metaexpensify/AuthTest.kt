@@ -124,11 +124,7 @@ class AuthTest : AppTestSupport() {
         val vm = ViewModelProvider(activity)[AuthorizationVM::class.java]
         AuthorizationVM::class.java.getDeclaredField("userManager").apply { isAccessible = true }.set(vm, null)
         fun asked() = vm.reinjectionNeeded.value?.contentIfNotHandled != null
-        type(R.id.sign_up_first_name_et, "Jane")
-        type(R.id.sign_up_last_name_et, "Doe")
-        type(R.id.sign_up_email_et, "jane@example.com")
-        type(R.id.sign_up_password_et, "secret123")
-        type(R.id.sign_up_password_confirmation_et, "secret123")
+        fillSignUp()
         click(R.id.sign_up_register_b)
         assertTrue(asked())
         click(R.id.sign_up_log_in_b)
