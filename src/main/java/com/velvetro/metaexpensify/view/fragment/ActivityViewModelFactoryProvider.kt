@@ -3,7 +3,7 @@ package com.velvetro.metaexpensify.view.fragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 
-class ActivityViewModelFactoryProvider10
+class ActivityViewModelFactoryProvider
 constructor(
     private val fragment: Fragment,
 ) : Function0<ViewModelProvider.Factory> {

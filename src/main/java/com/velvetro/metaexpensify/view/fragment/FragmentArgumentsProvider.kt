@@ -3,7 +3,7 @@ package com.velvetro.metaexpensify.view.fragment
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 
-class FragmentArgumentsProvider1
+class FragmentArgumentsProvider
 constructor(
     private val fragment: Fragment,
 ) : Function0<Bundle> {

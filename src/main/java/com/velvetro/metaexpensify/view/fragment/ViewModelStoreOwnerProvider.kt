@@ -3,7 +3,7 @@ package com.velvetro.metaexpensify.view.fragment
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 
-class ViewModelStoreOwnerProvider2
+class ViewModelStoreOwnerProvider
 constructor(
     private val ownerProducer: Function0<Any>,
 ) : Function0<ViewModelStore> {

@@ -2,7 +2,7 @@ package com.velvetro.metaexpensify.view.fragment
 
 import androidx.fragment.app.Fragment
 
-class FragmentOwnerProvider1
+class FragmentOwnerProvider
 constructor(
     private val fragment: Fragment,
 ) : Function0<Fragment> {

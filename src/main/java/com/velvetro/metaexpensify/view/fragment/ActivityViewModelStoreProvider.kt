@@ -4,9 +4,9 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelStore
 
 /**
- * Store comes from the host activity, read lazily; throws if detached.
+ * Lookup is deferred until invoked; requireActivity() throws if the fragment is detached.
  */
-class ActivityViewModelStoreProvider7
+class ActivityViewModelStoreProvider
 constructor(
     private val fragment: Fragment,
 ) : Function0<ViewModelStore> {
