@@ -340,9 +340,9 @@ object FormatHelper {
      * unknown or null status leaves the text color unchanged.
      */
     fun paintStatus(c: Context, status: String?, tv: TextView?) {
-        val colors = c.resources.getStringArray(R.array.report_status_values)
+        val statusValues = c.resources.getStringArray(R.array.report_status_values)
         val statusColors = c.resources.getIntArray(R.array.report_status_colors)
-        val index: Int? = status?.let { colors.indexOf(it) }
+        val index: Int? = status?.let { statusValues.indexOf(it) }
         val color = if (index != null && index != -1) statusColors[index] else null
 
         if (color != null && tv != null) {

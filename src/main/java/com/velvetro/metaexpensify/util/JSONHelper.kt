@@ -10,12 +10,12 @@ object JSONHelper {
      * the last non-null value.
      */
     fun createJsonObjectWithFields(vararg fields: Pair<String, String?>): JSONObject {
-        val job = JSONObject()
+        val jsonObject = JSONObject()
 
         fields.forEach {
             if (it.second != null) {
                 try {
-                    job.put(it.first, it.second)
+                    jsonObject.put(it.first, it.second)
                 } catch (e: JSONException) {
                     LogUtils.logError("JSON", "$e ${e.localizedMessage}")
                 }
@@ -24,6 +24,6 @@ object JSONHelper {
             }
         }
 
-        return job
+        return jsonObject
     }
 }

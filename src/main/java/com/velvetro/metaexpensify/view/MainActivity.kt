@@ -197,7 +197,7 @@ class MainActivity : AppCompatActivity(), FilePickerRequestListener,
     }
 
     private fun setupObservations() {
-        activityVM.reinjectionNeeeded.observe(this) {
+        activityVM.reinjectionNeeded.observe(this) {
             if(it.contentIfNotHandled != null) {
                 injectViewModels()
             }
@@ -368,7 +368,7 @@ class MainActivity : AppCompatActivity(), FilePickerRequestListener,
         Intercom.client().registerUnidentifiedUser()
     }
 
-    private fun startImageCropFlow(uri: Uri, REQUEST_CODE_CROP: Int) {
+    private fun startImageCropFlow(uri: Uri, requestCode: Int) {
         val lastSegmentOfSourceUri = uri.lastPathSegment
         // The source path without its last segment becomes a subdirectory of the app's external
         // files dir. For example, the path /external/images/media/42 gives the folder
@@ -389,7 +389,7 @@ class MainActivity : AppCompatActivity(), FilePickerRequestListener,
         val destUri = Uri.fromFile(destFile)
         LogUtils.logInfo(logTag, "Destination uri: $destUri")
 
-        UCrop.of(uri, destUri).start(this, REQUEST_CODE_CROP)
+        UCrop.of(uri, destUri).start(this, requestCode)
     }
 
     private fun createImageFile(): File? {

@@ -202,7 +202,7 @@ class AuthorizationVM : ViewModel() {
         } else {
             // The per-field lists are filled before the failure event is emitted. An observer
             // reacting to that event reads the complete error set for this attempt.
-            validationErrors.forEach { handleSignInValidationError(it) }
+            validationErrors.forEach { handleSignUpValidationError(it) }
             _signUpValidationFailure.value = Event(Unit)
         }
     }
@@ -740,7 +740,7 @@ class AuthorizationVM : ViewModel() {
      * example, 806 and 808 both add to the first-name list, so a field can show more than one
      * message.
      */
-    private fun handleSignInValidationError(errorCode: Int) {
+    private fun handleSignUpValidationError(errorCode: Int) {
         when (errorCode) {
             800 -> _signUpFirstNameErrorIds.add(R.string.error_sign_up_empty_first_name)
             801 -> _signUpLastNameErrorIds.add(R.string.error_sign_up_empty_last_name)

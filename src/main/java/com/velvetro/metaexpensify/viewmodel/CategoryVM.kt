@@ -77,8 +77,8 @@ class CategoryVM : ViewModel() {
                     // mapNotNull drops items the converter rejects. The UI list can therefore be
                     // shorter than what updateLocalData stores, because the cache gets the
                     // unfiltered remoteData.
-                    val sanitizedList = remoteData.mapNotNull { convertedItem ->
-                        Converter.convertCategoryResponseItemToCategoryUiItem(convertedItem)
+                    val sanitizedList = remoteData.mapNotNull { responseItem ->
+                        Converter.convertCategoryResponseItemToCategoryUiItem(responseItem)
                     }
                     _liveCategoryList.value = sanitizedList
                     updateLocalData(remoteData)

@@ -76,8 +76,8 @@ class CurrencyVM : ViewModel() {
                 if (remoteData != null) {
                     // mapNotNull drops items the converter returns null for. The cache still
                     // receives the full remoteData, so it may hold more items than the UI shows.
-                    val sanitizedList = remoteData.mapNotNull { convertedItem ->
-                        Converter.convertCurrencyResponseItemToCurrencyUiItem(convertedItem)
+                    val sanitizedList = remoteData.mapNotNull { responseItem ->
+                        Converter.convertCurrencyResponseItemToCurrencyUiItem(responseItem)
                     }
                     _liveCurrencyList.value = sanitizedList
                     updateLocalData(remoteData)

@@ -270,7 +270,7 @@ class ExpenseListVM : ViewModel() {
     }
 
     private fun handleExpenseListRemoteFailure(result: NetworkResult.Failure<ResponseMessageOnlyFailure>) {
-        _shouldShowErrorLabel.value = anyResultsFetched()
+        _shouldShowErrorLabel.value = noResultsFetched()
         handleConstructedError(
             FormatHelper.constructError(
                 result.error.message,
@@ -301,7 +301,7 @@ class ExpenseListVM : ViewModel() {
             updateLocalData(dataList)
         } else {
             _lastPage = null
-            _shouldShowErrorLabel.value = anyResultsFetched()
+            _shouldShowErrorLabel.value = noResultsFetched()
             _generalNetworkingError.value = Event(R.string.general_networking_error)
         }
     }
@@ -311,7 +311,7 @@ class ExpenseListVM : ViewModel() {
         // onError ends the stream without onComplete, so the spinner has to be cleared here as
         // well.
         _expenseListOperationLoading.value = false
-        _shouldShowErrorLabel.value = anyResultsFetched()
+        _shouldShowErrorLabel.value = noResultsFetched()
         _operationFailure.value = Event(e.localizedMessage ?: e.toString())
     }
 
@@ -361,7 +361,7 @@ class ExpenseListVM : ViewModel() {
      * True when the list is null or empty, so the error label only appears while nothing is on
      * screen.
      */
-    private fun anyResultsFetched() = liveExpenseUiList.value.isNullOrEmpty()
+    private fun noResultsFetched() = liveExpenseUiList.value.isNullOrEmpty()
 
     /**
      * Three-way result: current 3 and last 3 give YES, current 2 and last 3 give NO, and a null on

@@ -24,7 +24,7 @@ class MainActivityVM : ViewModel() {
     private val logTag = javaClass.simpleName
 
     private val _reinjectionNeeded = MutableLiveData<Event<Unit>>()
-    val reinjectionNeeeded: LiveData<Event<Unit>>
+    val reinjectionNeeded: LiveData<Event<Unit>>
         get() = _reinjectionNeeded
 
     fun appOpenedViaPushNotification() {

@@ -380,7 +380,7 @@ class ReportListVM: ViewModel() {
     }
 
     private fun handleReportListRemoteFailure(result: NetworkResult.Failure<ResponseMessageOnlyFailure>) {
-        _shouldShowErrorLabel.value = anyResultsFetched()
+        _shouldShowErrorLabel.value = noResultsFetched()
         val constructedError =
             FormatHelper.constructError(result.error.message, emptyList())
         handleConstructedError(constructedError)
@@ -408,7 +408,7 @@ class ReportListVM: ViewModel() {
                 // Resetting to unknown makes the next header click fetch from the server instead
                 // of only sorting locally.
                 lastPage = null
-                _shouldShowErrorLabel.value = anyResultsFetched()
+                _shouldShowErrorLabel.value = noResultsFetched()
                 _generalNetworkingError.value = Event(R.string.general_networking_error)
             }
         }
@@ -426,7 +426,7 @@ class ReportListVM: ViewModel() {
     internal fun handleReportListOnError(e: Throwable) {
         LogUtils.logError(logTag, "reportList onError $e")
         _reportListOperationLoading.value = false
-        _shouldShowErrorLabel.value = anyResultsFetched()
+        _shouldShowErrorLabel.value = noResultsFetched()
         // localizedMessage can be null, so toString always gives some text.
         _operationFailure.value = Event(e.localizedMessage?: e.toString())
     }
@@ -475,7 +475,7 @@ class ReportListVM: ViewModel() {
      * Returns true when the list is null or empty, so the error label is shown only when nothing
      * is on screen, and rows already visible stay up after a failed load.
      */
-    private fun anyResultsFetched(): Boolean {
+    private fun noResultsFetched(): Boolean {
         return liveReportUiList.value == null || liveReportUiList.value!!.isEmpty()
     }
 

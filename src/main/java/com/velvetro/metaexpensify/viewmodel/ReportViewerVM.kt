@@ -445,7 +445,7 @@ class ReportViewerVM : ViewModel() {
     }
 
     private fun handleExpenseListForReportRemoteFailure(result: Result.Failure) {
-        _shouldShowExpenseListForReportErrorLabel.value = anyExpenseListForReportResultsFetched()
+        _shouldShowExpenseListForReportErrorLabel.value = noExpenseListForReportResultsFetched()
         val constructedError =
             FormatHelper.constructError(result.e.message, listOf())
         handleConstructedError(constructedError)
@@ -530,7 +530,7 @@ class ReportViewerVM : ViewModel() {
                 responseItemList.mapNotNull { Converter.convertExpResponseItemToExpUiItem(it) }
             _liveExpenseListForReport.value = uiItemList
         } else {
-            _shouldShowExpenseListForReportErrorLabel.value = anyExpenseListForReportResultsFetched()
+            _shouldShowExpenseListForReportErrorLabel.value = noExpenseListForReportResultsFetched()
             _generalNetworkingError.value = Event(R.string.general_networking_error)
         }
     }
@@ -728,7 +728,7 @@ class ReportViewerVM : ViewModel() {
         status: String?
     ) = (expenseList != null && expenseList.isNotEmpty() && status == "draft") || status == "pending"
 
-    private fun anyExpenseListForReportResultsFetched() = false
+    private fun noExpenseListForReportResultsFetched() = false
 
 //     **************************************
 //           Categorization methods
@@ -792,12 +792,12 @@ class ReportViewerVM : ViewModel() {
             if (category != null) {
                 // Header total is the float sum of baseAmount, with null counted as 0. For
                 // example, 12.5 + null + 7.5 gives 20.0.
-                val count = expenseList.fold(0f) { acc, expense -> acc + (expense.baseAmount ?: 0f) }
+                val expenseSum = expenseList.fold(0f) { acc, expense -> acc + (expense.baseAmount ?: 0f) }
 
                 resultList.add(
                     CategoryExpenseItemUiModel(
                         category.id,
-                        count,
+                        expenseSum,
                         category.name,
                         category.color
                     )

@@ -71,7 +71,7 @@ class ReportsRepositoryImpl @Inject constructor(
             // is never requested.
             Single.concat(
                 Single.just(ReportListResult.Local(Result.Loading)),
-                reportLocalSource.getReportLostForToken(authToken)
+                reportLocalSource.getReportListForToken(authToken)
                     .map { ReportListResult.Local(Result.Success(it)) },
                 Single.just(ReportListResult.Remote(NetworkResult.Loading)),
                 reportRemoteSource.getReportList(authToken, params)

@@ -12,7 +12,7 @@ import io.reactivex.Single
  */
 interface ReportLocalSource {
 
-    fun getReportLostForToken(token: String): Single<List<ReportRoom>>
+    fun getReportListForToken(token: String): Single<List<ReportRoom>>
 
     fun getReportForId(token: String, id: Long): Maybe<ReportRoom>
 

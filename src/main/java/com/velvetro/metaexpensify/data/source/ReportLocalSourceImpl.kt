@@ -20,7 +20,7 @@ class ReportLocalSourceImpl @Inject constructor(
 
     private val logTag = this::class.java.simpleName
 
-    override fun getReportLostForToken(token: String) = reportDao.getReportListForToken(token)
+    override fun getReportListForToken(token: String) = reportDao.getReportListForToken(token)
 
     override fun getReportForId(token: String, id: Long) = reportDao.getReportForId(token, id)
 

@@ -270,10 +270,10 @@ class ExpenseAddEditFragment : Fragment() {
 
     // Flows
 
-    private fun handleCropFlowSuccess(it: Uri) {
-        LogUtils.logInfo(logTag, "Observed uri $it")
+    private fun handleCropFlowSuccess(uri: Uri) {
+        LogUtils.logInfo(logTag, "Observed uri $uri")
         // The extension is read from the crop result's own path, not from the source file.
-        val path = it.toString()
+        val path = uri.toString()
         expenseAddEditVM.chosenFileUriChanged(path, FormatHelper.getExtFromPath(path))
         setupPhoto(expenseAddEditVM.chosenFileUri, expenseAddEditVM.chosenFileExtension)
     }
@@ -281,24 +281,24 @@ class ExpenseAddEditFragment : Fragment() {
     /**
      * Camera output is always cropped before it becomes the attachment.
      */
-    private fun handleCameraFlowSuccess(it: Uri) {
-        LogUtils.logInfo(logTag, "Observed uri $it")
-        getCropListener().cropRequested(it)
+    private fun handleCameraFlowSuccess(uri: Uri) {
+        LogUtils.logInfo(logTag, "Observed uri $uri")
+        getCropListener().cropRequested(uri)
     }
 
     /**
      * Images go through crop first, and the cropped result arrives in handleCropFlowSuccess.
      * Non-images are stored directly, with an extension derived from their MIME type.
      */
-    private fun handleFilePickerSuccess(it: Uri) {
-        LogUtils.logInfo(logTag, "Observed uri $it")
+    private fun handleFilePickerSuccess(uri: Uri) {
+        LogUtils.logInfo(logTag, "Observed uri $uri")
         val type = MimeTypeMap.getSingleton()
-        val mime = requireContext().contentResolver?.getType(it)
+        val mime = requireContext().contentResolver?.getType(uri)
         if (mime != null && mime.contains("image/")) {
-            getCropListener().cropRequested(it)
+            getCropListener().cropRequested(uri)
         } else {
             val extractedExt = type.getExtensionFromMimeType(mime)
-            expenseAddEditVM.chosenFileUriChanged(it.toString(), extractedExt)
+            expenseAddEditVM.chosenFileUriChanged(uri.toString(), extractedExt)
             setupPhoto(expenseAddEditVM.chosenFileUri, expenseAddEditVM.chosenFileExtension)
         }
     }
@@ -416,24 +416,24 @@ class ExpenseAddEditFragment : Fragment() {
 
     private fun handleExpenseDataForEdit(
         savedInstanceState: Bundle?,
-        it: ExpenseAddEditUiModel?
+        expense: ExpenseAddEditUiModel?
     ) {
         // Text fields are filled from loaded data only on a fresh start; after recreation they
         // keep their restored text.
         if (savedInstanceState == null) {
-            requireView().findViewById<EditText>(R.id.expense_add_edit_title_et)?.setText(it?.title)
+            requireView().findViewById<EditText>(R.id.expense_add_edit_title_et)?.setText(expense?.title)
         }
         if (savedInstanceState == null) {
-            requireView().findViewById<EditText>(R.id.expense_add_edit_amount_et)?.setText(it?.amount)
+            requireView().findViewById<EditText>(R.id.expense_add_edit_amount_et)?.setText(expense?.amount)
         }
         if (savedInstanceState == null) {
             requireView().findViewById<EditText>(R.id.expense_add_edit_description_et)
-                ?.setText(it?.description)
+                ?.setText(expense?.description)
         }
         setupPhoto(expenseAddEditVM.chosenFileUri, expenseAddEditVM.chosenFileExtension)
         // The read-only flag may be known only once data loads. So read-only setup can run here
         // even when setupViews took the editable path.
-        if (it?.readOnly == true) {
+        if (expense?.readOnly == true) {
             setupViewsForReadOnly()
         }
     }
@@ -607,12 +607,12 @@ class ExpenseAddEditFragment : Fragment() {
         }
     }
 
-    private fun setDateFromExpenseData(savedInstanceState: Bundle?, it: ExpenseAddEditUiModel?) {
+    private fun setDateFromExpenseData(savedInstanceState: Bundle?, expense: ExpenseAddEditUiModel?) {
         // With saved state, the field restores its own text. Loaded data is applied only on a
         // fresh start and never overwrites restored edits.
         if (savedInstanceState == null) {
             requireView().findViewById<EditText>(R.id.expense_add_edit_date_et)?.setText(
-                FormatHelper.convertFromUTCtoSlashes(it?.date)
+                FormatHelper.convertFromUTCtoSlashes(expense?.date)
             )
         }
     }
@@ -917,9 +917,9 @@ class ExpenseAddEditFragment : Fragment() {
 
     internal fun setupCategoryIndexByExpenseData(
         sortedList: List<CategoryItemUiModel>,
-        it: ExpenseAddEditUiModel?
+        expense: ExpenseAddEditUiModel?
     ) {
-        val categoryId = it?.categoryId
+        val categoryId = expense?.categoryId
         if (categoryId != null) {
             // Example: for categories Food and Travel, an expense in Travel gives index 1 and
             // spinner position 2. Nameless categories are skipped, as the adapter leaves them out.
@@ -958,9 +958,9 @@ class ExpenseAddEditFragment : Fragment() {
 
     internal fun setupCurrencyIndexByExpenseData(
         sortedList: List<CurrencyItemUiModel>,
-        it: ExpenseAddEditUiModel?
+        expense: ExpenseAddEditUiModel?
     ) {
-        val currencyCode = it?.currency
+        val currencyCode = expense?.currency
         if (currencyCode != null) {
             val foundIndex = sortedList.indexOfFirst { it.code == currencyCode }
             if (foundIndex == -1) {

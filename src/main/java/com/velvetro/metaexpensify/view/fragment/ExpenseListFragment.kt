@@ -124,7 +124,7 @@ class ExpenseListFragment : Fragment() {
         })
 
         expenseListVM.liveExpenseUiList.observe(viewLifecycleOwner, Observer {
-            liveReportListChanged(it)
+            liveExpenseListChanged(it)
         })
     }
 
@@ -149,7 +149,7 @@ class ExpenseListFragment : Fragment() {
         }
     }
     // A null list is ignored. An empty list leaves the empty label to liveListIsEmpty.
-    private fun liveReportListChanged(newItems: List<ExpenseItemUiModel>?) {
+    private fun liveExpenseListChanged(newItems: List<ExpenseItemUiModel>?) {
         if (newItems != null) {
             view!!.expense_list_error_tv?.visibility = View.INVISIBLE
 

@@ -250,9 +250,9 @@ class ReportListFragment : Fragment() {
             addItemDecoration(DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL))
             addOnItemClickListener(object : OnItemWithIdClickListener {
                 // Clicks without an id are only logged.
-                override fun onItemClicked(l: Long?) {
-                    LogUtils.logInfo(logTag, "Item $l clicked")
-                    l?.let { navigateToReportViewer(it) }
+                override fun onItemClicked(id: Long?) {
+                    LogUtils.logInfo(logTag, "Item $id clicked")
+                    id?.let { navigateToReportViewer(it) }
                 }
             })
         }
