@@ -11,16 +11,6 @@ import com.velvetro.metaexpensify.data.model.result.RegisterUserResult
 import com.velvetro.metaexpensify.data.model.result.ResendCodeResult
 import com.velvetro.metaexpensify.data.model.result.ResetPasswordResult
 import com.velvetro.metaexpensify.data.model.result.TokenResult
-import com.velvetro.metaexpensify.data.model.retrofit.ResponseConfirmAccountFailure
-import com.velvetro.metaexpensify.data.model.retrofit.ResponseConfirmAccountSuccess
-import com.velvetro.metaexpensify.data.model.retrofit.ResponseRegisterUserFailure
-import com.velvetro.metaexpensify.data.model.retrofit.ResponseRegisterUserSuccess
-import com.velvetro.metaexpensify.data.model.retrofit.ResponseResendCodeFailure
-import com.velvetro.metaexpensify.data.model.retrofit.ResponseResendCodeSuccess
-import com.velvetro.metaexpensify.data.model.retrofit.ResponseResetPasswordFailure
-import com.velvetro.metaexpensify.data.model.retrofit.ResponseResetPasswordSuccess
-import com.velvetro.metaexpensify.data.model.retrofit.ResponseTokenFailure
-import com.velvetro.metaexpensify.data.model.retrofit.ResponseTokenSuccess
 import com.velvetro.metaexpensify.data.model.ui.ConfirmAccountUiModel
 import com.velvetro.metaexpensify.data.model.ui.LoginUiModel
 import com.velvetro.metaexpensify.data.model.ui.ResendCodeUiModel
@@ -411,7 +401,7 @@ class AuthorizationVM : ViewModel() {
                         // an access token still ends loading and shows the generic networking
                         // error.
                         _loginOperationLoading.value = false
-                        (result.data as ResponseTokenSuccess).data?.accessToken?.let { authToken ->
+                        result.data.data?.accessToken?.let { authToken ->
                             trackLoginSuccess()
                             userManager.loginUser(authToken)
                             _loginSuccess.value = Event(Unit)
@@ -422,7 +412,7 @@ class AuthorizationVM : ViewModel() {
                     }
                     is NetworkResult.Failure -> {
                         _loginOperationLoading.value = false
-                        (result.error as ResponseTokenFailure).run {
+                        result.error.run {
                             // The server message is merged with the per-field messages. If the
                             // merged text is blank, handleConstructedError shows the generic
                             // networking string instead.
@@ -456,12 +446,12 @@ class AuthorizationVM : ViewModel() {
                         _resetPasswordOperationLoading.value = false
                         // The operation counts as success even without a message. The event then
                         // carries an empty string.
-                        val message = (result.data as ResponseResetPasswordSuccess).data?.message ?: ""
+                        val message = result.data.data?.message ?: ""
                         _resetPasswordSuccess.value = Event(message)
                     }
                     is NetworkResult.Failure -> {
                         _resetPasswordOperationLoading.value = false
-                        (result.error as ResponseResetPasswordFailure).run {
+                        result.error.run {
                             val constructedError = FormatHelper.constructError(
                                 message,
                                 listOf(errors?.email)
@@ -492,7 +482,7 @@ class AuthorizationVM : ViewModel() {
                     }
                     is NetworkResult.Failure -> {
                         _welcomeOperationLoading.value = false
-                        (result.error as ResponseResendCodeFailure).run {
+                        result.error.run {
                             val constructedError = FormatHelper.constructError(message, listOf(errors?.email))
                             handleConstructedError(constructedError)
                         }
@@ -515,7 +505,7 @@ class AuthorizationVM : ViewModel() {
                     is NetworkResult.Success -> {
                         trackRegistrationCodeSuccess()
                         _welcomeOperationLoading.value = false
-                        (result.data as ResponseConfirmAccountSuccess).data?.accessToken?.let { authToken ->
+                        result.data.data?.accessToken?.let { authToken ->
                             wrapLateinitInTryCatch {
                                 userManager.loginUser(authToken)
                             }
@@ -527,7 +517,7 @@ class AuthorizationVM : ViewModel() {
                     }
                     is NetworkResult.Failure -> {
                         _welcomeOperationLoading.value = false
-                        (result.error as ResponseConfirmAccountFailure).run {
+                        result.error.run {
                             val constructedError = FormatHelper.constructError(
                                 message,
                                 listOf(errors?.code, errors?.email)
@@ -553,7 +543,7 @@ class AuthorizationVM : ViewModel() {
                     is NetworkResult.Success -> {
                         // The address comes from the server response, not from the typed form. The
                         // typed one is used only for failure tracking.
-                        val userEmail = (result.data as ResponseRegisterUserSuccess).data?.result?.email
+                        val userEmail = result.data.data?.result?.email
                         trackSignUpSuccess(userEmail)
                         // This is the only place welcomeEmailAddress is set. If the response
                         // carries no email, it stays null. Welcome confirm and resend then post
@@ -566,7 +556,7 @@ class AuthorizationVM : ViewModel() {
                     }
                     is NetworkResult.Failure -> {
                         _signUpOperationLoading.value = false
-                        (result.error as ResponseRegisterUserFailure).run {
+                        result.error.run {
                             // Field messages are listed in this order for merging: email, name,
                             // password, terms.
                             val constructedError = FormatHelper.constructError(

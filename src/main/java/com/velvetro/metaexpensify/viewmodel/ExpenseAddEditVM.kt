@@ -223,7 +223,7 @@ class ExpenseAddEditVM : ViewModel() {
             }
         } else {
             errorCodes.forEach {
-                handleExpenseAddEditValidationError(it.toInt())
+                handleExpenseAddEditValidationError(it)
             }
             _expenseAddEditValidationFailure.value = Event(Unit)
         }
@@ -241,7 +241,7 @@ class ExpenseAddEditVM : ViewModel() {
             }
         } else {
             errorCodes.forEach {
-                handleExpenseAddEditValidationError(it.toInt())
+                handleExpenseAddEditValidationError(it)
             }
             _expenseAddEditValidationFailure.value = Event(Unit)
         }

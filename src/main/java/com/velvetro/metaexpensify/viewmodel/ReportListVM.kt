@@ -317,7 +317,7 @@ class ReportListVM: ViewModel() {
                 // and loading emissions are ignored here.
                 when (result.result) {
                     is NetworkResult.Success -> {
-                        (result.result as NetworkResult.Success<ResponseReportListSuccess>)
+                        result.result
                             .data
                             .let { dataWhole ->
                                 val dataList = dataWhole.data
@@ -336,7 +336,7 @@ class ReportListVM: ViewModel() {
                             }
                     }
                     is NetworkResult.Failure -> handleConstructedError(FormatHelper.constructError(
-                        (result.result as NetworkResult.Failure<ResponseMessageOnlyFailure>).error.message, emptyList()))
+                        result.result.error.message, emptyList()))
                 }
             }
             else -> LogUtils.logWarning(logTag, "Unsupported class")

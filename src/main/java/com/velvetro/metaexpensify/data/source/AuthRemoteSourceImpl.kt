@@ -35,7 +35,6 @@ import javax.inject.Inject
 import org.json.JSONObject
 
 import retrofit2.HttpException
-import retrofit2.Response
 
 /**
  * Every call maps HTTP error responses into a NetworkResult.Failure, so subscribers get onError
@@ -105,7 +104,7 @@ class AuthRemoteSourceImpl @Inject constructor(
                 LogUtils.logError(logTag, "Not http exception / not successful")
                 return Single.error(Exception("Networking error."))
             }
-            val response = e.response() as? Response<*>
+            val response = e.response()
             if (response == null) {
                 LogUtils.logError(logTag, "Response is null")
                 return Single.error(Exception("Networking error."))
