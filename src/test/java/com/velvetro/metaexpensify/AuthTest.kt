@@ -155,6 +155,8 @@ class AuthTest : AppTestSupport() {
         assertEquals("jane@example.com", Smartlook.getUserProperties().properties["email"])
         val token = activity.getSharedPreferences("user_prefs", 0).getString("saved_token", null)!!
         val db = Room.databaseBuilder(activity, AppDatabase::class.java, "app_database").allowMainThreadQueries().build()
+        // The user row is written after the screen gets the user, so the test waits for it.
+        waitUntil("the stored user") { db.userDao().getUserForToken(token).blockingGet() != null }
         val stored = db.userDao().getUserForToken(token).blockingGet()
         assertEquals("Jane", stored.name)
         assertEquals("USD", stored.baseCurrency)
