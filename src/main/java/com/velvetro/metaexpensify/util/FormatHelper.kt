@@ -284,9 +284,7 @@ object FormatHelper {
             val defaultAmount = 0.0f.toString()
 
             try {
-                val formattedAmount = String.format(Locale.ENGLISH, "%.2f", amount)
-
-                formattedAmount
+                String.format(Locale.ENGLISH, "%.2f", amount)
             } catch (e: Exception) {
                 LogUtils.logError(logTag, "Can't parse amount $amount")
 

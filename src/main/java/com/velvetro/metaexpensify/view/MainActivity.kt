@@ -377,11 +377,10 @@ class MainActivity : AppCompatActivity(), FilePickerRequestListener,
         val srcFolderName = uri.path?.substringBeforeLast('/')
         LogUtils.logInfo(logTag, "Source last segment: $lastSegmentOfSourceUri")
 
-        val destFolderName = srcFolderName
         // The millisecond suffix keeps repeated crops of the same source from overwriting each
         // other.
         val destFileName = "${lastSegmentOfSourceUri}_crop_${System.currentTimeMillis()}.jpg"
-        val destFile = File(getExternalFilesDir(destFolderName), destFileName)
+        val destFile = File(getExternalFilesDir(srcFolderName), destFileName)
         val destFilePath = destFile.path
 
         LogUtils.logInfo(logTag, "Destination path: $destFilePath")

@@ -387,8 +387,7 @@ class ExpenseListVM : ViewModel() {
      * an empty string, case-insensitively.
      */
     private fun buildListController(): ListController<ExpenseItemUiModel> {
-        val builder = ListController.Builder<ExpenseItemUiModel>(logTag)
-        return builder
+        return ListController.Builder<ExpenseItemUiModel>(logTag)
             .addSorting(
                 ThreeColumnSortWrapper(
                     _sortValue,

@@ -644,7 +644,6 @@ class ReportViewerVM : ViewModel() {
         // Visibility depends on status alone, so only report changes are observed.
         mediator.addSource(liveReportData) { reportValue ->
             val reportStatus = reportValue?.status
-            val expenseListValue = liveExpenseListForReport.value
 
             mediator.value = shouldShowSubmissionContainerByStatus(reportStatus)
         }

@@ -704,11 +704,8 @@ class ExpenseAddEditFragment : Fragment() {
                 // observer. The observer added here stays registered and retries on every later
                 // emission.
                 if (!avoidRecursion) {
-                    val expenseObserver: (List<ReportItemUiModel>) -> Unit = {
-                        setupReportSpinnerByExpenseData(expense, true)
-                    }
                     expenseAddEditVM.liveEditableReports.observe(viewLifecycleOwner, Observer {
-                        expenseObserver(it)
+                        setupReportSpinnerByExpenseData(expense, true)
                     })
                 }
             }
@@ -1104,8 +1101,7 @@ class ExpenseAddEditFragment : Fragment() {
                 LogUtils.logInfo(logTag, "Before change is null. Current: $expense; Default: $defaultExpense")
                 expense == defaultExpense
             }
-        val changesDetected = !match
-        return changesDetected
+        return !match
     }
 
     private fun constructReportsAdapter(additionalItems: List<ReportItemUiModel>? = null): ArrayAdapter<String> {

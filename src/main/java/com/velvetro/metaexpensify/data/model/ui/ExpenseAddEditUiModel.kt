@@ -34,17 +34,10 @@ data class ExpenseAddEditUiModel(
             val isTitleEqual = if (title.isNullOrEmpty()) other.title.isNullOrEmpty() else title == other.title
             // Category ids must match exactly, so null only equals null.
             val isCategoryEqual = categoryId == other.categoryId
-            val isReportIdEqual = if (reportId != null && other.reportId != null) {
-                reportId == other.reportId
-            } else {
-                reportId == -2L || other.reportId == -2L
-            }
             // Amount has no null/empty folding, so null and "" differ here.
             val isAmountEqual = amount == other.amount
             val isCurrencyEqual =
                 if (currency.isNullOrEmpty()) other.currency.isNullOrEmpty() else currency == other.currency
-            val isReportNameEqual =
-                if (reportName.isNullOrEmpty()) other.reportName.isNullOrEmpty() else reportName == other.reportName
             val isDateEqual = if (date.isNullOrEmpty()) other.date.isNullOrEmpty() else date == other.date
             val isFileUriEqual = if (fileUriString.isNullOrEmpty()) {
                 other.fileUriString.isNullOrEmpty()
