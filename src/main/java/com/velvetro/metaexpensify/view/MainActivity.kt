@@ -215,15 +215,15 @@ class MainActivity : AppCompatActivity(), FilePickerRequestListener,
     }
 
     /**
-     * p0 is the unread conversation count pushed by Intercom.
+     * Intercom pushes the unread conversation count here.
      */
-    override fun onCountUpdate(p0: Int) {
+    override fun onCountUpdate(unreadCount: Int) {
         val navView = findViewById<NavigationView>(R.id.activity_main_nav_view)
         val menu = navView.menu
         val menuItem = menu.findItem(R.id.intercom)
         val view = menuItem.actionView
         val tv = view as TextView
-        setMsgCount(p0, tv)
+        setMsgCount(unreadCount, tv)
     }
 
     private fun handlePickPdfResult(resultCode: Int, resultData: Intent?) {

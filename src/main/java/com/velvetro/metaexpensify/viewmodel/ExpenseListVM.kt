@@ -108,8 +108,8 @@ class ExpenseListVM : ViewModel() {
                     // delayError: a network failure that comes fast must not overtake the cached rows.
                     .observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribe(
-                        { onNext -> handleExpenseListOnNext(onNext) },
-                        { onError -> handleExpenseListOnError(onError) },
+                        { result -> handleExpenseListOnNext(result) },
+                        { e -> handleExpenseListOnError(e) },
                         { handleExpenseListOnComplete() },
                     )
             )
