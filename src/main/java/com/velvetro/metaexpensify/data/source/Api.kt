@@ -160,7 +160,7 @@ interface Api {
     @POST("expenses/{expense_id}")
     fun updateExpense(
         @Header("Authorization") bearer: String,
-        @Header("Accept") contentType: String,
+        @Header("Accept") accept: String,
         @Path(value = "expense_id", encoded = true) expenseId: Long,
         @Part("_method") methodType: RequestBody,
         @Part("name") namePart: RequestBody,

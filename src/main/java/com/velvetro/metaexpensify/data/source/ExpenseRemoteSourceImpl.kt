@@ -110,7 +110,7 @@ class ExpenseRemoteSourceImpl @Inject constructor(
         // The verb "PUT" is also sent as a form-typed text part inside the multipart body.
         return retrofitService.updateExpense(
             bearer = FormatHelper.constructBearerToken(token),
-            contentType = "application/json",
+            accept = "application/json",
             expenseId = expenseId,
             methodType = "PUT".toRequestBody(MultipartBody.FORM),
             namePart = multipartExpenseEditModel.namePart,
